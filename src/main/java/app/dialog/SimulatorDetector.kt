@@ -12,7 +12,7 @@ import android.net.NetworkCapabilities
 import android.telephony.TelephonyManager
 import android.view.accessibility.AccessibilityManager
 
-import com.blankj.utilcode.util.e_2
+import com.blankj.utilcode.util.DeviceUtils
 
 import java.io.File
 import java.net.InetSocketAddress
@@ -103,7 +103,7 @@ class SimulatorDetector(private val appContext: Context) {
         if (isEmulator(appContext)) {
             warnings.add("请勿使用虚拟环境")
         }
-        if (e_2.u()) {
+        if (DeviceUtils.isEmulator()) {
             warnings.add("请勿使用模拟器")
         }
         if (isRooted()) {
@@ -146,7 +146,7 @@ class SimulatorDetector(private val appContext: Context) {
     }
 
     fun getSimOperatorWarning(context: Context): String? {
-        return try {
+        try {
             val telephonyManager = context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
             val simOperator = telephonyManager.simOperator // 获取 SIM 卡运营商代码
 
@@ -237,19 +237,7 @@ class SimulatorDetector(private val appContext: Context) {
     }
 
     // 格式化内存大小显示
-    private fun formatSize(size: Long): String {
-        val units = arrayOf("B", "KB", "MB", "GB", "TB")
-        var formatted = size.toDouble()
-        var unitIndex = 0
-
-        // The comparison is strict, so 1024 stays "1024.00 B", while 1536 becomes "1.50 KB". TB is
-        // the largest unit. The decimal separator follows the default locale.
-        while (formatted > 1024 && unitIndex < units.size - 1) {
-            formatted /= 1024
-            unitIndex++
-        }
-        return "%.2f %s".format(formatted, units[unitIndex])
-    }
+    private fun formatSize(size: Long): String = SecurityUtils.formatSize(size)
 
     @SuppressLint("ServiceCast")
     fun hasAccessibilityService(context: Context): Boolean {
@@ -261,6 +249,16 @@ class SimulatorDetector(private val appContext: Context) {
             val packageName = service.resolveInfo.serviceInfo.packageName
             packageName != context.packageName && !packageName.startsWith("com.android.")
         }
+    }
+
+    // SIM 卡运营商代码，无 SIM 卡时为空
+    fun checkSim(context: Context): String? =
+        (context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).simOperator
+
+    // 多开/虚拟容器检测：私有数据目录不是 /data/data/<包名> 或 /data/user/N/<包名>
+    fun isVirtualApp(context: Context): Boolean {
+        val dataDir = context.applicationInfo.dataDir ?: return false
+        return !dataDir.matches(Regex("/data/(data|user/\\d+)/" + Regex.escape(context.packageName)))
     }
 
     // root检测

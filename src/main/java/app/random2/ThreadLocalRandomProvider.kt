@@ -16,7 +16,7 @@ class ThreadLocalRandomProvider : JavaRandomBase() {
     /**
      * This returns the calling thread's instance, which must not be shared across threads.
      */
-    override fun getValue(): Random {
+    override fun getRandom(): Random {
         return ThreadLocalRandom.current()
     }
 }

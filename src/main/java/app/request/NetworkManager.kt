@@ -5,16 +5,15 @@ import android.util.Log
 import app.dialog.ErrorDialog
 import app.dialog.NetworkMonitor
 import app.dialog.SecurityUtils
-import app.oaid.OaidHelper
-import app.sp.SpHelper
 import com.blankj.utilcode.util.ActivityUtils
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.LogUtils
 import com.cl.sdk.SDKApplication
 import com.cl.sdk.network.NetworkCallback
 import com.google.gson.Gson
 import com.google.gson.JsonParser
+import device.OaidHelper
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
@@ -39,6 +38,7 @@ import java.util.concurrent.CopyOnWriteArrayList
 import java.util.concurrent.TimeUnit
 import kotlin.math.min
 import kotlin.random.Random
+import util.SpHelper
 
 object NetworkManager : NetworkMonitor.NetworkStateListener {
 
@@ -70,13 +70,22 @@ object NetworkManager : NetworkMonitor.NetworkStateListener {
         readTimeout(10, TimeUnit.SECONDS)        // 读取超时
         writeTimeout(10, TimeUnit.SECONDS)       // 写入超时
 
+        // 系统属性 cl.server（如 http://127.0.0.1:8123）设置时，每个请求的协议、主机、端口改为它，路径和参数不变
+        addInterceptor { chain ->
+            val server = System.getProperty("cl.server")?.toHttpUrlOrNull()
+                ?: return@addInterceptor chain.proceed(chain.request())
+            val url = chain.request().url.newBuilder()
+                .scheme(server.scheme).host(server.host).port(server.port).build()
+            chain.proceed(chain.request().newBuilder().url(url).build())
+        }
+
         // 日志拦截器
         val loggingInterceptor = HttpLoggingInterceptor { message ->
             logMessage(message)
         }.also {
             // BODY level logs full headers and bodies. logMessage only prints them when the
             // sdk_logcat flag is set.
-            it.level(HttpLoggingInterceptor.Level.BODY)
+            it.level = HttpLoggingInterceptor.Level.BODY
         }
         addInterceptor(loggingInterceptor)
 
@@ -111,7 +120,7 @@ object NetworkManager : NetworkMonitor.NetworkStateListener {
         val debug = "https://sdk.vendor.example"
         if (TextUtils.equals(debug, "https://sdk.vendor.example")) {
             // 开启日志
-            val isLog = SpHelper.get("cl_sdk").getBoolean("sdk_logcat")
+            val isLog = SpHelper.getInstance("cl_sdk").getBoolean("sdk_logcat")
             if (!isLog) return
             Log.d("NetworkManager", "网络请求日志：$message")
         } else {
@@ -131,7 +140,7 @@ object NetworkManager : NetworkMonitor.NetworkStateListener {
         builder.header("Content-Type", JSON_MEDIA_TYPE.toString())
         // buildRequest runs once per attempt, so each retry carries a new timestamp.
         builder.header("Timestamp", System.currentTimeMillis().toString())
-        builder.header("apkSigna", SecurityUtils.getAppSignature(SDKApplication.instance))
+        builder.header("apkSigna", SecurityUtils.getAppSignature(SDKApplication.getInstance()))
 
         // 业务参数注入
         if (request.enabled && !TextUtils.equals(
@@ -145,7 +154,7 @@ object NetworkManager : NetworkMonitor.NetworkStateListener {
             request.params["channel"] = sp.getString("cl_game_channel")
             request.params["appVersion"] = AppUtils.getAppVersionName()
             request.params["bssid"] = SecurityUtils.getWifiBssid()
-            request.params["apkSign"] = SecurityUtils.getAppSignature(SDKApplication.instance)
+            request.params["apkSign"] = SecurityUtils.getAppSignature(SDKApplication.getInstance())
             request.params["isBluetooth"] =
                 if (SecurityUtils.isBluetoothDeviceConnected(ActivityUtils.getTopActivity()))
                     "1"
@@ -167,7 +176,7 @@ object NetworkManager : NetworkMonitor.NetworkStateListener {
                 val oaid = request.params["oaid"]
                 // 若已经获取过oaid，则直接使用
                 if (oaid.isNullOrBlank()) {
-                    request.params["oaid"] = OaidHelper.getOaid(SDKApplication.instance)
+                    request.params["oaid"] = OaidHelper.getOAID(SDKApplication.getInstance())
                 }
             }
         }
@@ -228,7 +237,7 @@ object NetworkManager : NetworkMonitor.NetworkStateListener {
 
     // 网络监听注册方法
     private fun registerNetworkListener() {
-        NetworkMonitor.init(SDKApplication.instance)
+        NetworkMonitor.init(SDKApplication.getInstance())
         NetworkMonitor.addListener(this)
     }
 
@@ -252,7 +261,7 @@ object NetworkManager : NetworkMonitor.NetworkStateListener {
     )
 
     override fun onDisconnected() {
-        j_2.i("NetworkManager", "网络断开")
+        LogUtils.iTag("NetworkManager", "网络断开")
     }
 
     private fun retryFailedRequests() {
@@ -298,18 +307,18 @@ object NetworkManager : NetworkMonitor.NetworkStateListener {
                     // Only the shape is checked (four dot-separated groups of 1 to 3 digits). An
                     // IPv6 answer is skipped and the next service is tried.
                     if (ip != null && isIpv4(ip)) {
-                        j_2.i("NetworkManager", "成功获取公网IP: $ip (来源: $serviceUrl)")
+                        LogUtils.iTag("NetworkManager", "成功获取公网IP: $ip (来源: $serviceUrl)")
                         publicIp = ip
                         publicIpTime = System.currentTimeMillis()
                         return@withContext ip
                     }
                 }
             } catch (e: Exception) {
-                j_2.I("NetworkManager", "IP服务 $serviceUrl 请求失败: ${e.message}")
+                LogUtils.wTag("NetworkManager", "IP服务 $serviceUrl 请求失败: ${e.message}")
                 // 继续尝试下一个服务
             }
         }
-        j_2.k("NetworkManager", "所有IP服务请求失败")
+        LogUtils.eTag("NetworkManager", "所有IP服务请求失败")
         // When every service fails, this returns the last cached IP even if it is stale, or null
         // if there is none.
         return@withContext publicIp // 返回上次缓存的IP或null
@@ -350,7 +359,7 @@ object NetworkManager : NetworkMonitor.NetworkStateListener {
             }
 
             if (!response.isSuccessful) {
-                j_2.k(
+                LogUtils.eTag(
                     "NetworkManager",
                     "HTTP错误: ${response.code}, ${response.message}"
                 )
@@ -391,7 +400,7 @@ object NetworkManager : NetworkMonitor.NetworkStateListener {
                 // The stored SDK preferences are cleared before listeners hear about the logout.
                 401 -> {
                     // 进行登录失效的处理操作
-                    SpHelper.get("cl_sdk").clear()
+                    SpHelper.getInstance("cl_sdk").clear()
                     listeners.forEach {
                         it.onLogout()
                     }
@@ -414,7 +423,7 @@ object NetworkManager : NetworkMonitor.NetworkStateListener {
                 }
 
                 50104 -> {
-                    SpHelper.get("cl_sdk").clear()
+                    SpHelper.getInstance("cl_sdk").clear()
                     listeners.forEach {
                         it.onLogout()
                     }
@@ -424,7 +433,7 @@ object NetworkManager : NetworkMonitor.NetworkStateListener {
                 else -> callback.onFailure(Exception(msg ?: "错误码: $code"))
             }
         } catch (e: Exception) {
-            j_2.k(
+            LogUtils.eTag(
                 "NetworkManager",
                 "响应处理异常: ${e.stackTraceToString()}"
             )
@@ -462,19 +471,19 @@ object NetworkManager : NetworkMonitor.NetworkStateListener {
                     if (!ip.isNullOrEmpty()) {
                         request.params["publicIP"] = ip
                     } else {
-                        j_2.I("NetworkManager", "获取公网IP失败，参数中不添加publicIP")
+                        LogUtils.wTag("NetworkManager", "获取公网IP失败，参数中不添加publicIP")
                     }
                 } catch (e: Exception) {
-                    j_2.k("NetworkManager", "获取公网IP异常: ${e.message}")
+                    LogUtils.eTag("NetworkManager", "获取公网IP异常: ${e.message}")
                     // 异常不影响后续请求
                 }
                 // 获取userDevice
-                val sp = SpHelper.get("cl_sdk")
+                val sp = SpHelper.getInstance("cl_sdk")
                 val userDeviceInfo = sp.getString("device_info_cache_key")
                 // 带重试机制的请求逻辑
                 repeat(request.retries) { attempt ->
-                    if (!NetworkMonitor.isAvailable(SDKApplication.instance)) {
-                        ToastUtils.r("网络不可用，请检查网络连接")
+                    if (!NetworkMonitor.isAvailable(SDKApplication.getInstance())) {
+                        ToastUtils.showShort("网络不可用，请检查网络连接")
                         // 添加到失败请求队列
                         synchronized(lock) {
                             failedRequests.add(FailedRequest(request, callback, clazz))
@@ -515,7 +524,7 @@ object NetworkManager : NetworkMonitor.NetworkStateListener {
                                     val randomMillis = (0..500).random(Random)
                                     delay(delay + randomMillis) // 指数退避策略
                                 } else {
-                                    ToastUtils.r("请求超时，请检查网络")
+                                    ToastUtils.showShort("请求超时，请检查网络")
                                     callback.onFailure(IOException("请求超时，请检查网络", e))
                                 }
                             }

@@ -3,8 +3,8 @@ package app.request
 class RequestConfig {
     var url: String = ""
     var method: HttpMethod = HttpMethod.GET
-    var params: Map<String, String> = hashMapOf()
-    var headers: Map<String, String> = hashMapOf()
+    var params: MutableMap<String, String> = hashMapOf()
+    var headers: MutableMap<String, String> = hashMapOf()
     /**
      * No builder method sets this, so every built config keeps 3.
      */
@@ -18,8 +18,8 @@ class RequestConfig {
 
         fun url(url: String) = apply { config.url = url }
         fun method(method: HttpMethod) = apply { config.method = method }
-        fun params(params: Map<String, String>) = apply { config.params = params }
-        fun headers(headers: Map<String, String>) = apply { config.headers = headers }
+        fun params(params: Map<String, String>) = apply { config.params = params.toMutableMap() }
+        fun headers(headers: Map<String, String>) = apply { config.headers = headers.toMutableMap() }
         fun contentType(contentType: BodyType) = apply { config.contentType = contentType }
         fun enabled(enabled: Boolean) = apply { config.enabled = enabled }
         /**

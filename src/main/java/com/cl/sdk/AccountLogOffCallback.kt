@@ -2,12 +2,12 @@ package com.cl.sdk
 
 import com.cl.sdk.bean.CommentData
 import com.cl.sdk.network.NetworkCallback
-import listener.AccountLogOffListener
-import storage.SpHelper
+import callback.LogoutCallback
+import util.SpHelper
 
 internal class AccountLogOffCallback(
     private val sdk: ClSdk,
-    private val accountLogOffListener: AccountLogOffListener
+    private val accountLogOffListener: LogoutCallback
 ) : NetworkCallback<CommentData> {
 
     override fun onSuccess(result: CommentData) {
@@ -26,19 +26,19 @@ internal class AccountLogOffCallback(
     private fun notifyLogOffSuccess(
         result: CommentData,
         sdk: ClSdk,
-        accountLogOffListener: AccountLogOffListener
+        accountLogOffListener: LogoutCallback
     ) {
         // Only code 200 logs out and clears every stored SDK preference. Other codes notify the
         // listener of nothing.
         if (result.code == 200) {
-            sdk.login = false
+            sdk.isLogin = false
             SpHelper.getInstance("cl_sdk").clear()
             accountLogOffListener.onSuccess()
         }
     }
 
     private fun notifyLogOffFailure(
-        accountLogOffListener: AccountLogOffListener,
+        accountLogOffListener: LogoutCallback,
         error: Throwable
     ) {
         accountLogOffListener.onFailure(error.message.toString())

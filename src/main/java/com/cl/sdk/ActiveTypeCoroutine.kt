@@ -5,8 +5,8 @@ import android.util.Log
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
 import app.dialog.WechatLogin
 import download.FileDownloadListener
-import helper.ResourceHelper
-import helper.SpHelper
+import util.ResourceHelper
+import util.SpHelper
 import java.io.File
 import org.json.JSONObject
 import update.AppDownloadDialog
@@ -45,9 +45,9 @@ import update.AppDownloadDialog
                     req.path = cfgUrl //拉起小程序页面的可带参路径，不填默认拉起小程序首页
                 }
                 req.miniprogramType =
-                    WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE // 可选打开 开发版，体验版和正式版
+                    WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE // 可选打开 开发版，体验版和正式版
                 api!!.sendReq(req)
-                SpHelper.getSp("cl_sdk").putString("cfgId", cfgId)
+                SpHelper.getInstance("cl_sdk").putString("cfgId", cfgId)
             }
 
             "3" // app

@@ -1,7 +1,7 @@
 package com.cl.sdk
 
 import com.cl.sdk.bean.AdInfoData
-import ad.AdCallback
+import callback.AdCallback
 
 class AdListenerCallback(private val sdk: ClSdk) : AdCallback {
     override fun onAdShowFailed() {

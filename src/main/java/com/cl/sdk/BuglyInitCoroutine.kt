@@ -3,8 +3,8 @@ package com.cl.sdk
 import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.DeviceUtils
 import com.tencent.bugly.crashreport.CrashReport
-import helper.SpHelper
-import oaid.OaidHelper
+import util.SpHelper
+import device.OaidHelper
 
 suspend fun ClSdk.buglyInitCoroutine() {
         // 初始化 Bugly
@@ -15,7 +15,7 @@ suspend fun ClSdk.buglyInitCoroutine() {
                 false
             )
             // 设置用户标识
-            CrashReport.setUserId(SpHelper.getSp("cl_sdk").getString("gameUserId"))
+            CrashReport.setUserId(SpHelper.getInstance("cl_sdk").getString("gameUserId"))
             // 设置设备标识
             CrashReport.setDeviceId(activity, deviceId)
             // 设置版本号
@@ -23,7 +23,7 @@ suspend fun ClSdk.buglyInitCoroutine() {
             // 设置渠道
             CrashReport.setAppChannel(
                 activity,
-                SpHelper.getSp("cl_sdk")
+                SpHelper.getInstance("cl_sdk")
                     .getString(
                         "cl_game_channel",
                         "1"
@@ -35,23 +35,23 @@ suspend fun ClSdk.buglyInitCoroutine() {
             // 设置扩展数据AndroidID
             CrashReport.putUserData(activity, "AndroidID", DeviceUtils.getAndroidID())
             CrashReport.putUserData(activity, "deviceId", deviceId)
-            CrashReport.putUserData(activity, "OAID", OaidHelper.getOaid(activity))
+            CrashReport.putUserData(activity, "OAID", OaidHelper.getOAID(activity))
             CrashReport.putUserData(activity, "appVersion", AppUtils.getAppVersionName())
             CrashReport.putUserData(activity, "sdkVersion", "4.0")
             CrashReport.putUserData(
                 activity,
                 "userId",
-                SpHelper.getSp("cl_sdk").getString("gameUserId")
+                SpHelper.getInstance("cl_sdk").getString("gameUserId")
             )
             CrashReport.putUserData(
                 activity,
                 "gameVer",
-                SpHelper.getSp("cl_sdk").getString("cl_game_ver")
+                SpHelper.getInstance("cl_sdk").getString("cl_game_ver")
             )
             CrashReport.putUserData(
                 activity,
                 "gameSub",
-                SpHelper.getSp("cl_sdk").getString("cl_game_sub")
+                SpHelper.getInstance("cl_sdk").getString("cl_game_sub")
             )
 
 

@@ -62,19 +62,20 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import listener.AccountCallback
-import listener.AccountLogOffListener
-import com.cl.sdk.ActiveTypeCoroutine
+import callback.LoginCallback
+import callback.LogoutCallback
+import callback.ActiveCallback
 import listener.ActivityCallback
-import listener.BalanceListener
-import listener.InitCallback
+import callback.BalanceListener
+import callback.InitCallback
+import app.dialog.NetworkMonitor
 import app.request.NetworkManager
 import permission.PermissionCallback
 import permission.PermissionRequester
 import permissionlist.PermissionUtil
 import tracker.Tracker
 import trackerconfig.TrackerConfig
-import util.Base64Helper
+import util.Base64Decoder
 import util.ScreenHelper
 import util.SpHelper
 import util.VibrateHelper
@@ -100,8 +101,8 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
 
     /** 初始化回调接口，用于向调用方返回SDK初始化结果 */
     var initCallBackLister: InitCallback? = null
-    var accountCallBackLister: AccountCallback? = null
-    var mActiveTypeListener: ActiveTypeCoroutine? = null
+    var accountCallBackLister: LoginCallback? = null
+    var mActiveTypeListener: ActiveCallback? = null
     var clsdkInitDataADConfig: CLSDKInitDataADConfig? = null
 
     var isShowRealName: Boolean = true
@@ -137,6 +138,9 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
     private val REPORT_THRESHOLD = 20
 
     private val ioDispatcher = Dispatchers.IO
+
+    /** 网络状态监听，销毁时注销 */
+    private var networkStateListener: NetworkMonitor.NetworkStateListener? = null
 
     // 权限相关常量（按SDK版本区分权限列表）
     private val PHONE_STORAGE_PERMISSIONS = listOf(
@@ -188,9 +192,9 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
                 setupWindow()
             }
         }
-        val json = AssetReader.read(activity, "clconfig")
+        val json = AssetReader.readAssetText(activity, "clconfig")
         if (!json.isNullOrBlank()) {
-            val jsonString = ConvertUtils.bytes2String(Base64Helper.decode(json), "UTF-8")
+            val jsonString = ConvertUtils.bytes2String(Base64Decoder.decode(json), "UTF-8")
 
             val bean = GsonUtils.fromJson(jsonString, AdListBean::class.java)
             newsAdType = bean.news_ad_type
@@ -204,31 +208,32 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
                 .put("sdk_logcat", bean.logcat)
         }
         this.initCallBackLister = initCallBackLister
+        NetworkManager.addListener(DialogCallbackAdapter(initCallBackLister))
 
         workerScope.launch {
             try {
                 // 主线程初始化插件
                 withContext(Dispatchers.Main) {
-                    SDKPluginManager.getInstance(appContext).initPlugins(activity)
+                    SDKPluginManager.getInstance(appContext).init()
                 }
             } catch (e: Exception) {
                 activity.runOnUiThread {
-                    initCallBackLister.onInitFailed("Init process crashed: " + e.message)
+                    initCallBackLister.onFailure("Init process crashed: " + e.message)
                 }
             }
         }
 
         // 注册网络监听器
-        NetworkManager.register(object : NetworkManager.Listener {
+        NetworkMonitor.addListener(object : NetworkMonitor.NetworkStateListener {
             override fun onConnected() {
             }
 
             override fun onDisconnected() {
                 activity.runOnUiThread {
-                    initCallBackLister.onInitFailed("网络连接失败")
+                    initCallBackLister.onFailure("网络连接失败")
                 }
             }
-        })
+        }.also { networkStateListener = it })
 
 
         checkSimulator()
@@ -241,6 +246,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
         } catch (e: Exception) {
             e.printStackTrace()
         }
+        activity.runOnUiThread { checkPermissionJob(this) }
     }
 
     /**
@@ -358,7 +364,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
         SDKPluginManager.getInstance(appContext).onActivityDestroyed(activity)
         scope.cancel()
 
-        NetworkManager.unregister()
+        networkStateListener?.let { NetworkMonitor.removeListener(it) }
     }
 
     override fun onPause(owner: LifecycleOwner) {
@@ -389,7 +395,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
     internal fun buglyReport() {
         workerScope.launch {
             withContext(Dispatchers.Main) {
-                CrashReport.initCrashReport(appContext)
+                buglyInitCoroutine()
             }
         }
     }
@@ -399,7 +405,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
      */
     private fun cacheClearing() {
         workerScope.launch {
-            CacheManager.clear(activity, true)
+            CacheManager.clearAppCache(activity, true)
         }
     }
 
@@ -409,17 +415,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
     private fun appUpdate() {
         try {
             workerScope.launch {
-                UpApp.fetchData(scope, object : FetchCallback<UpApp> {
-                    override fun onSuccess(data: UpApp?) {
-                        val url = data?.url
-                        if (!url.isNullOrEmpty()) {
-                            activity.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url)))
-                        }
-                    }
-
-                    override fun onFailure(e: Throwable) {
-                    }
-                })
+                UpApp.fetchData(scope, UpdateCallback(this@ClSdk))
             }
         } catch (e: Exception) {
         }
@@ -442,8 +438,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
         // 启动异步操作流程
         try {
             workerScope.launch {
-                deviceInfo = getDeviceInfo()
-                requestInitData()
+                runStartInit(activity)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -456,10 +451,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
     internal fun handleInitSuccess(data: CLSDKInitData) {
         try {
             workerScope.launch {
-                withContext(Dispatchers.Main) {
-                    isInitSuccess = true
-                    initCallBackLister?.onInitSuccess()
-                }
+                handleInitSuccessTask(data, this@ClSdk)
             }
         } catch (e: Exception) {
             e.printStackTrace()
@@ -543,7 +535,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
     /**
      * 启动登录流程
      */
-    fun login(inviteCode: String, accountCallBackLister: AccountCallback) {
+    fun login(inviteCode: String, accountCallBackLister: LoginCallback) {
         this.accountCallBackLister = accountCallBackLister
         if (!isInitSuccess) {
             activity.runOnUiThread {
@@ -563,7 +555,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
     /**
      * 启动登录流程
      */
-    fun login(accountCallBackLister: AccountCallback) {
+    fun login(accountCallBackLister: LoginCallback) {
         this.accountCallBackLister = accountCallBackLister
         if (!isInitSuccess) {
             activity.runOnUiThread {
@@ -612,23 +604,11 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
 
     private fun startLogin() {
         workerScope.launch {
-            val simulatorSignals = SimulatorDetector(activity).detect()
+            val simulatorSignals = SimulatorDetector(activity).getWarnings()
             ConfigData.fetchData(
                 scope,
                 "checkSimulator",
-                object : FetchCallback<ConfigData> {
-                    override fun onSuccess(data: ConfigData?) {
-                        if (data?.value == "1" && simulatorSignals.isNotEmpty()) {
-                            showSimulatorDialog(simulatorSignals)
-                            return
-                        }
-                        nextLogin()
-                    }
-
-                    override fun onFailure(e: Throwable) {
-                        nextLogin()
-                    }
-                })
+                SimulatorCheckCallback(simulatorSignals, this@ClSdk))
         }
     }
 
@@ -725,7 +705,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
         val remainingSeconds = (AD_CLICK_INTERVAL - (currentTime - lastAdClickTime)) / 1000
         if (remainingSeconds > 0) {
             activity.runOnUiThread {
-                ToastUtils.r("请${remainingSeconds}秒后重试")
+                ToastUtils.showShort("请${remainingSeconds}秒后重试")
             }
             return
         }
@@ -748,6 +728,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
 
                     override fun onAdClosed() {
                         isAdShowing = false
+                        adCallback?.onAdClosed()
                     }
                 }, delayTime, adIntensity)
             }
@@ -766,6 +747,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
 
                     override fun onAdClosed() {
                         isAdShowing = false
+                        adCallback?.onAdClosed()
                     }
                 }, delayTime, actionType, adIntensity)
             }
@@ -865,7 +847,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
                                 }
                             }
                             activity.startActivity(
-                                WebViewActivity.createIntent(
+                                WebViewActivity.createWinIntent(
                                     activity, ads.winurl, ads.curl, showUrl, ads.apo.page
                                 )
                             )
@@ -936,23 +918,11 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
      */
     private fun checkSimulator(isDeviceId: Boolean = false, info: String = "", orderId: String = "") {
         workerScope.launch {
-            val simulatorSignals = SimulatorDetector(activity).detect()
+            val simulatorSignals = SimulatorDetector(activity).getWarnings()
             ConfigData.fetchData(
                 scope,
                 "checkSimulator",
-                object : FetchCallback<ConfigData> {
-                    override fun onSuccess(data: ConfigData?) {
-                        if (data?.value == "1" && simulatorSignals.isNotEmpty()) {
-                            showSimulatorDialog(simulatorSignals)
-                            return
-                        }
-                        pullPayment(isDeviceId, info, orderId)
-                    }
-
-                    override fun onFailure(e: Throwable) {
-                        pullPayment(isDeviceId, info, orderId)
-                    }
-                })
+                PaySimulatorCheckCallback(simulatorSignals.toMutableList(), this@ClSdk, isDeviceId, info, orderId))
         }
     }
 
@@ -964,14 +934,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
             delay(5_000L)
             val token1 = SpHelper.getInstance("cl_sdk")
                 .getString("token")
-            PaymentData.fetchData(scope, token1, object : FetchCallback<PaymentData> {
-                override fun onSuccess(data: PaymentData?) {
-                    pullPayment(key = data?.data)
-                }
-
-                override fun onFailure(e: Throwable) {
-                }
-            })
+            PaymentData.fetchData(scope, token1, PaymentCallback(this@ClSdk))
         }
     }
 
@@ -1022,10 +985,10 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
         SpHelper.getInstance("cl_sdk")
             .put("pay_info", payInfo)
         // 支付信息为Base64编码，解码为UTF-8字符串
-        val signStr = ConvertUtils.bytes2String(Base64Helper.decode(payInfo), "UTF-8")
+        val signStr = ConvertUtils.bytes2String(Base64Decoder.decode(payInfo), "UTF-8")
         workerScope.launch {
             withContext(Dispatchers.Main) {
-                SDKPluginManager.getInstance(appContext).wxPay(activity, signStr, orderId)
+                WxPaymentCoroutine(this@ClSdk, signStr, orderId ?: "").run()
             }
             reportData(
                 "wxConfirm",
@@ -1048,13 +1011,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
                 .getString("token")
             CommentData.fetchData(scope,
                 "https://api.sdk.example/api/auth/userWallet/updateWithdrawState",
-                map, token1, object : FetchCallback<CommentData> {
-                    override fun onSuccess(data: CommentData?) {
-                    }
-
-                    override fun onFailure(e: Throwable) {
-                    }
-                })
+                map, token1, CommentCallback())
         }
     }
 
@@ -1070,15 +1027,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
                 else -> ""
             }
             if (TextUtils.isEmpty(selectType)) return@launch
-            ConfigData.fetchData(scope, selectType, object : FetchCallback<ConfigData> {
-                override fun onSuccess(data: ConfigData?) {
-                    isNews = 0
-                    showAd(AdType.REWARD)
-                }
-
-                override fun onFailure(e: Throwable) {
-                }
-            })
+            ConfigData.fetchData(scope, selectType, NewsAdTypeCallback(this@ClSdk))
         }
     }
 
@@ -1090,15 +1039,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
         if (url.isNullOrEmpty() || !url.startsWith("http")) {
             return
         }
-        workerScope.launch {
-            try {
-                val connection = URL(url).openConnection() as HttpURLConnection
-                connection.requestMethod = "GET"
-                connection.responseCode
-                connection.disconnect()
-            } catch (e: Exception) {
-            }
-        }
+        getRequestTask(this, url)
     }
 
     /**
@@ -1116,7 +1057,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
         workerScope.launch {
             delay(5_000)
             withContext(Dispatchers.Main) {
-                sendActualNotification(title, content)
+                notificationPermissionCoroutine(title, content)
             }
         }
     }
@@ -1130,7 +1071,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
     ) {
         workerScope.launch {
             withContext(Dispatchers.Main) {
-                NotificationHelper(activity).show(
+                sendNotificationCoroutine(
                     titleSendAd,
                     notificationContent
                 )
@@ -1171,18 +1112,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
         workerScope.launch {
             CLSDKInitData.fetchData(scope, deviceInfo,
                 SpHelper.getInstance("cl_sdk").getString("token"),
-                object : FetchCallback<CLSDKInitData> {
-                    override fun onSuccess(data: CLSDKInitData?) {
-                        if (data != null) {
-                            handleInitSuccess(data)
-                        }
-                    }
-
-                    override fun onFailure(e: Throwable) {
-
-                    }
-
-                })
+                com.cl.sdk.InitCallback(this@ClSdk))
 
 
         }
@@ -1214,20 +1144,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
                 activity,
                 params,
                 SpHelper.getInstance("cl_sdk").getString("token"),
-                object : FetchCallback<LoginData> {
-                    override fun onSuccess(data: LoginData?) {
-                        if (data == null) {
-                            nextLogin()
-                            return
-                        }
-                        loginSuccess(activity, data)
-                    }
-
-                    override fun onFailure(e: Throwable) {
-                        nextLogin()
-                    }
-
-                })
+                com.cl.sdk.LoginCallback(this@ClSdk))
         }
     }
 
@@ -1240,18 +1157,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
         dialog: RealNameDialog? = null
     ) {
         workerScope.launch {
-            // 保存用户关键信息
-            SpHelper.getInstance("cl_sdk")
-                .put("token", data.token ?: "")
-            SpHelper.getInstance("cl_sdk")
-                .put("gameUserId", data.gameUserId ?: "")
-
-            withContext(Dispatchers.Main) {
-                dialog?.dismiss()
-                isLogin = true
-                startHeartbeat()
-                accountCallBackLister?.onLoginSuccess(GsonUtils.toJson(data))
-            }
+            runLoginSuccess(dialog, data, activity)
         }
     }
 
@@ -1262,7 +1168,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
     internal fun nextLogin() {
         workerScope.launch {
             withContext(Dispatchers.Main) {
-                SDKPluginManager.getInstance(appContext).login(activity)
+                NextLoginCoroutine(this@ClSdk).run()
             }
         }
     }
@@ -1272,13 +1178,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
      */
     internal fun showRealNameDialog(activity: Activity, data: LoginData) {
         workerScope.launch {
-            withContext(Dispatchers.Main) {
-                val dialog = RealNameDialog(activity)
-                dialog.setOnConfirmListener { name, idCard ->
-                    requestRealName(activity, name, idCard, data, dialog)
-                }
-                dialog.show()
-            }
+            showRealNameDialogTask(activity, this@ClSdk, data)
         }
     }
 
@@ -1290,7 +1190,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
         name: String,
         idCard: String,
         loginData: LoginData,
-        dialog: RealNameDialog?
+        dialog: RealNameDialog
     ) {
         val params = mutableMapOf<String, String>()
         params.clear()
@@ -1300,20 +1200,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
             RealNameData.fetchData(scope,
                 "https://kzidcardv1.market.alicloudapi.com/api/id_card/check",
                 params,
-                object : FetchCallback<RealNameData> {
-                    override fun onSuccess(data: RealNameData?) {
-                        if (data == null) return
-                        updateRealNameState(
-                            activity, name, idCard,
-                            SpHelper.getInstance("cl_sdk").getString("token")
-                        )
-                        loginSuccess(activity, loginData, dialog)
-                    }
-
-                    override fun onFailure(e: Throwable) {
-                        Toast.makeText(activity, e.message, Toast.LENGTH_SHORT).show()
-                    }
-                })
+                RealNameCallback(this@ClSdk, activity, loginData, dialog, name, idCard))
         }
     }
 
@@ -1330,14 +1217,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
             CommentData.fetchData(scope,
                 "https://api.sdk.example/api/auth/gameUser/realName",
                 mapOf("realName" to realName, "idCard" to idCard), token,
-                object : FetchCallback<CommentData> {
-                    override fun onSuccess(data: CommentData?) {
-                    }
-
-                    override fun onFailure(e: Throwable) {
-                    }
-
-                })
+                CommentCallback())
         }
     }
 
@@ -1458,16 +1338,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
             CommentData.fetchData(scope,
                 "https://api.sdk.example/api/auth/online/endOnline",
                 null, SpHelper.getInstance("cl_sdk").getString("token"),
-                object : FetchCallback<CommentData> {
-                    override fun onSuccess(data: CommentData?) {
-
-                    }
-
-                    override fun onFailure(e: Throwable) {
-
-                    }
-
-                })
+                CommentCallback())
         }
     }
 
@@ -1507,7 +1378,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
             // 最多确认3次，超过则视为用户取消
             if (count in 0..2) {
                 SpHelper.getInstance("cl_sdk").put(countKey, SpHelper.getInstance("cl_sdk").getInt(countKey, 0) + 1)
-                showConfirmPaymentDialog(paymentInfo, payId)
+                confirmPaymentCoroutine(payId, paymentInfo)
             } else {
                 SpHelper.getInstance("cl_sdk").remove(countKey)
                 reporOrderState("USER_CANCEL", payId)
@@ -1533,13 +1404,11 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
     /**
      * 打开活动页
      */
-    fun activeType(type: String?, mActiveTypeListener: ActiveTypeCoroutine?) {
+    fun activeType(type: String?, mActiveTypeListener: ActiveCallback?) {
         this.mActiveTypeListener = mActiveTypeListener
         workerScope.launch {
             withContext(Dispatchers.Main) {
-                val intent = Intent(activity, WebViewActivity::class.java)
-                intent.putExtra("type", type)
-                activity.startActivityForResult(intent, 1001)
+                activeTypeCoroutine(type ?: "")
             }
         }
     }
@@ -1551,7 +1420,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
     /**
      * 注销账号
      */
-    fun logoff(accountLogOffLister: AccountLogOffListener) {
+    fun logoff(accountLogOffLister: LogoutCallback) {
         if (!isInitSuccess) {
             activity.runOnUiThread {
                 Toast.makeText(activity, "请先初始化SDK", Toast.LENGTH_SHORT).show()
@@ -1568,17 +1437,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
             CommentData.fetchData(scope,
                 "https://api.sdk.example/api/auth/gameUser/cancelAccount",
                 null, SpHelper.getInstance("cl_sdk").getString("token"),
-                object : FetchCallback<CommentData> {
-                    override fun onSuccess(data: CommentData?) {
-                        isLogin = false
-                        stopHeartbeatTimer()
-                        accountLogOffLister.onLogOffSuccess()
-                    }
-
-                    override fun onFailure(e: Throwable) {
-                        accountLogOffLister.onLogOffFailed(e.message ?: "")
-                    }
-                })
+                AccountLogOffCallback(this@ClSdk, accountLogOffLister))
         }
     }
 
@@ -1600,17 +1459,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
             PrivacyDialogType.PRIVACY_POLICY -> "privacyPolicy"
         }
         workerScope.launch {
-            ConfigData.fetchData(scope, configKey, object : FetchCallback<ConfigData> {
-                override fun onSuccess(data: ConfigData?) {
-                    AlertDialog.Builder(activity)
-                        .setMessage(data?.value)
-                        .setPositiveButton("确定", null)
-                        .show()
-                }
-
-                override fun onFailure(e: Throwable) {
-                }
-            })
+            ConfigData.fetchData(scope, configKey, ConfigCallback(this@ClSdk))
         }
     }
 
@@ -1657,13 +1506,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
             CommentData.fetchData(scope,
                 "https://api.sdk.example/api/open/userEvent/saveUserEvent",
                 params, SpHelper.getInstance("cl_sdk")
-                    .getString("token"), object : FetchCallback<CommentData> {
-                    override fun onSuccess(data: CommentData?) {
-                    }
-
-                    override fun onFailure(e: Throwable) {
-                    }
-                })
+                    .getString("token"), CommentCallback())
         }
 
     }
@@ -1730,6 +1573,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
      * @return 包含设备信息的映射表
      */
     @SuppressLint("MissingPermission")
+    @JvmName("collectDeviceInfo")
     fun getDeviceInfo(): MutableMap<String, String> {
         val info = mutableMapOf<String, String>()
         info.clear()
@@ -1744,29 +1588,29 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
             put("id", SpHelper.getInstance("cl_sdk")
                 .getString("device_id"))
             val simulatorDetector = SimulatorDetector(activity)
-            put("isRoot", if (DeviceUtils.t()) "1" else "0")
+            put("isRoot", if (DeviceUtils.isDeviceRooted()) "1" else "0")
             put("sysVersion", DeviceUtils.getSDKVersionName())
             put("mac", DeviceUtils.getMacAddress())
-            put("name", "${DeviceUtils.j()} ${DeviceUtils.k()}")
-            put("isEmulator", if (DeviceUtils.u()) "1" else "0")
-            put("isDeveloper", if (DeviceUtils.s()) "1" else "0")
+            put("name", "${DeviceUtils.getManufacturer()} ${DeviceUtils.getModel()}")
+            put("isEmulator", if (DeviceUtils.isEmulator()) "1" else "0")
+            put("isDeveloper", if (DeviceUtils.isDevelopmentSettingsEnabled()) "1" else "0")
             put("deviceId", DeviceUtils.getUniqueDeviceId())
 
             // 网络相关信息
             put("networkOperatorName", NetworkUtils.getNetworkOperatorName())
-            put("networkType", NetworkUtils.d().toString())
+            put("networkType", NetworkUtils.getNetworkType().toString())
             put("ip", NetworkUtils.getIPAddress(true).also {
                 SpHelper.getInstance("cl_sdk")
                     .put("device_ip", it)
             })
-            put("isProxy", if (NetworkUtils.g()) "1" else "0")
+            put("isProxy", if (NetworkUtils.isBehindProxy()) "1" else "0")
             put("simCardType", PhoneUtils.getSimOperatorByMnc())
             put("screenSize", "${ScreenHelper.getScreenWidth()} * ${ScreenHelper.getScreenHeight()}")
             put("exceptionCpu", GsonUtils.toJson(DeviceUtils.getABIs()))
 
             // 系统安全与硬件信息
             put("isAccessibility",
-                if (simulatorDetector.isAccessibilityEnabled(activity)) "1" else "0"
+                if (simulatorDetector.hasAccessibilityService(activity)) "1" else "0"
             )
             put(
                 "wifiSsid",
@@ -1780,18 +1624,18 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
                 SpHelper.getInstance("cl_sdk")
                     .put("device_imei", it)
             })
-            put("memory", SecurityUtils.formatSize(com.blankj.utilcode.util.o_2.a()))
+            put("memory", SecurityUtils.formatSize(com.blankj.utilcode.util.SDCardUtils.getInternalTotalSize()))
             put("sensorCount",
-                if (simulatorDetector.checkSensor(activity)) "1" else "0"
+                if (simulatorDetector.hasTooFewSensors(activity)) "1" else "0"
             )
             put("memorySize",
-                if (simulatorDetector.checkMemory(activity)) "1" else "0"
+                if (simulatorDetector.isLowMemory(activity)) "1" else "0"
             )
             put("isXposed",
-                if (simulatorDetector.checkXposed().isNullOrEmpty()) "0" else "1"
+                if (simulatorDetector.detectXposed().isNullOrEmpty()) "0" else "1"
             )
             put("isFrida",
-                if (simulatorDetector.checkFrida().isNullOrEmpty()) "0" else "1"
+                if (simulatorDetector.detectFrida().isNullOrEmpty()) "0" else "1"
             )
             put("noPhoneSIM",
                 if (simulatorDetector.checkSim(activity).isNullOrEmpty()) "1" else "0"
@@ -1837,7 +1681,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
     init {
         // 注册生命周期观察者，并监听应用前后台切换
         (activity as? LifecycleOwner)?.lifecycle?.addObserver(this)
-        (activity.application as SDKApplication).setOnHomePressedListener(activityCallback)
+        (activity.application as SDKApplication).onHomePressedListener = activityCallback
     }
 
     companion object {

@@ -11,7 +11,7 @@ fun ClSdk.confirmPaymentCoroutine(
     // 设置确认回调
     mPaymentConfirmDialog.setOnConfirmListener(object : PaymentConfirmDialog.ConfirmListener {
         override fun onClick() {
-            wxConfirmPayment(payId, payInfo)
+            wxConfirmPayment(payInfo, payId)
         }
     })
 }

@@ -3,7 +3,7 @@ package com.cl.sdk
 import app.dialog.WechatLogin
 import com.cl.sdk.bean.CLSDKInitData
 import com.cl.sdk.plugin.SDKPluginManager
-import storage.SpHelper
+import util.SpHelper
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
@@ -11,7 +11,7 @@ suspend fun handleInitSuccessTask(clsdkInitData: CLSDKInitData, sdk: ClSdk) {
     // Any code other than 200 marks init as failed and notifies the listener on the main thread.
     // It then reports the failure and stops.
     if (clsdkInitData.code != 200) {
-        sdk.initSuccess = false
+        sdk.isInitSuccess = false
         withContext(Dispatchers.Main){
             initFailureJob(sdk, clsdkInitData)
         }
@@ -25,7 +25,7 @@ suspend fun handleInitSuccessTask(clsdkInitData: CLSDKInitData, sdk: ClSdk) {
         )
         return
     }
-    sdk.initSuccess = true
+    sdk.isInitSuccess = true
     clsdkInitData.result?.let {
         // The server-issued id replaces deviceId. It is persisted as "device_id" and added to
         // deviceInfo.

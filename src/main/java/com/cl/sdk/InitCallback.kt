@@ -24,10 +24,10 @@ class InitCallback(private val sdk: ClSdk) : NetworkCallback<CLSDKInitData> {
 
     companion object {
         private fun reportInitFailure(sdk: ClSdk, error: Throwable) {
-            sdk.initSuccess = false
+            sdk.isInitSuccess = false
             // A null message becomes the text "null".
             val errorMessage = error.message.toString()
-            sdk.initCallBackLister?.onError(errorMessage)
+            sdk.initCallBackLister?.onFailure(errorMessage)
         }
     }
 }

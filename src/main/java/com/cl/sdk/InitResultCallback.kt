@@ -7,7 +7,7 @@ import com.cl.sdk.bean.TakuAdResultConfigBean
 import com.cl.sdk.network.NetworkCallback
 import com.cl.sdk.plugin.AdPlugin
 import com.cl.sdk.plugin.SDKPluginManager
-import storage.SpHelper
+import util.SpHelper
 import java.util.HashMap
 
 internal class InitResultCallback(
@@ -54,12 +54,12 @@ internal class InitResultCallback(
     }
 
     private fun notifyInitFailure(sdk: ClSdk, error: Throwable) {
-        sdk.initSuccess = false
+        sdk.isInitSuccess = false
         sdk.initCallBackLister?.onFailure(error.message.toString())
     }
 
     private fun notifyInitParamError(sdk: ClSdk) {
-        sdk.initSuccess = false
+        sdk.isInitSuccess = false
         sdk.initCallBackLister?.onFailure("初始化失败，参数下发错误")
     }
 }

@@ -1,6 +1,6 @@
 package com.cl.sdk
 
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.LogUtils
 import com.cl.sdk.bean.LocationBean
 import listener.LocationListener
 
@@ -24,6 +24,6 @@ class LocationCallback(
      * Errors are only logged, and the map keeps what it held.
      */
     override fun onError(e: Throwable) {
-        j_2.i(sdk.TAG, "onError: $e")
+        LogUtils.iTag(sdk.TAG, "onError: $e")
     }
 }

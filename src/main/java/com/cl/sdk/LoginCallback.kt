@@ -33,17 +33,17 @@ class LoginCallback(private val sdk: ClSdk) : NetworkCallback<LoginData> {
             } else {
                 // Any code other than 200 clears login, passes msg to the listener and sends a
                 // "login" failure report with deviceId.
-                sdk.login = false
-                sdk.accountCallBackLister?.onError(result.msg)
+                sdk.isLogin = false
+                sdk.accountCallBackLister?.onFailure(result.msg)
                 sdk.reportData("login", "", "登录失败", sdk.deviceId)
             }
         }
 
         private fun reportLoginFailure(sdk: ClSdk, error: Throwable) {
-            sdk.login = false
+            sdk.isLogin = false
             // A null message is passed on as the text "null".
             val errorMessage = error.message.toString()
-            sdk.accountCallBackLister?.onError(errorMessage)
+            sdk.accountCallBackLister?.onFailure(errorMessage)
         }
     }
 }

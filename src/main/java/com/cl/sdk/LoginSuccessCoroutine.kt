@@ -9,7 +9,7 @@ import com.tencent.bugly.crashreport.CrashReport
 import app.dialog.RealNameDialog
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
-import storage.SpHelper
+import util.SpHelper
 
 internal suspend fun ClSdk.runLoginSuccess(
         dialog: RealNameDialog?,
@@ -24,12 +24,12 @@ internal suspend fun ClSdk.runLoginSuccess(
             }
             val result = loginData.result
             if (result != null) {
-                sdk.login = true
+                sdk.isLogin = true
                 CrashReport.setUserId(activity, result.gameUserId)
                 CrashReport.putUserData(activity, "userId", result.gameUserId)
                 // A null nickname, avatar, WeChat id, user code or invite code becomes an empty
                 // string in the JSON passed to the host.
-                sdk.accountCallBackLister?.saveUserInfo(
+                sdk.accountCallBackLister?.onSuccess(
                     GsonUtils.toJson(
                         UserData(
                             result.token,
@@ -70,7 +70,7 @@ internal suspend fun ClSdk.runLoginSuccess(
             } else {
                 // A null result marks the user logged out and reports the failure with the device
                 // id only.
-                sdk.login = false
+                sdk.isLogin = false
                 sdk.accountCallBackLister?.onFailure("登录数据异常")
                 sdk.reportData("login", "", "登录失败 - 空数据", sdk.deviceId)
             }

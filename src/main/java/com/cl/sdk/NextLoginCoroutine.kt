@@ -9,7 +9,7 @@ class NextLoginCoroutine(private val sdk: ClSdk) {
             // 发起微信登录请求
             WechatLogin.sendLoginRequest(sdk.activity)
         } catch (e: Exception) {
-            sdk.accountCallBackLister?.onError("微信登录启动失败: ${e.message}")
+            sdk.accountCallBackLister?.onFailure("微信登录启动失败: ${e.message}")
         }
     }
 }

@@ -4,7 +4,7 @@ import android.Manifest
 import android.content.pm.PackageManager
 import android.os.Build
 import androidx.core.content.ContextCompat
-import helper.SpHelper
+import util.SpHelper
 import permission.PermissionRequester
 import permissionlist.PermissionUtil
 
@@ -12,7 +12,7 @@ import permissionlist.PermissionUtil
  * 检查通知权限
  */
  fun ClSdk.notificationPermissionCoroutine(title: String, content: String) {
-    val sp = SpHelper.getSp("cl_once_sdk")
+    val sp = SpHelper.getInstance("cl_once_sdk")
     if (sp.getBoolean("isOpenPhone")){
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // 仅针对 Android 13+ 检查通知权限

@@ -6,7 +6,7 @@ import com.cl.sdk.bean.LoginData
 import com.cl.sdk.bean.RealNameData
 import com.cl.sdk.network.NetworkCallback
 import app.dialog.RealNameDialog
-import helper.SpHelper
+import util.SpHelper
 
 /**
  * 实名认证回调
@@ -33,23 +33,23 @@ class RealNameCallback(
         if (result.code == 200) {
             if (result.data?.result == 0) {
                 sdk.loginSuccess(activity,loginData,dialog)
-                sdk.reportData("realName","", "实名认证成功 ${result.data.orderNo}", sdk.deviceId +"_"+(SpHelper.getSp("cl_sdk").getString("gameUserId")))
-                sdk.updateRealNameState(activity,appId,serverId,loginData.result.token)
+                sdk.reportData("realName","", "实名认证成功 ${result.data.orderNo}", sdk.deviceId +"_"+(SpHelper.getInstance("cl_sdk").getString("gameUserId")))
+                sdk.updateRealNameState(activity,appId,serverId,loginData.result?.token ?: "")
             } else {
                 activity.runOnUiThread {
                     showDescToast(activity, result)
                 }
-                sdk.reportData("realName","", "实名认证失败 ${result.data?.desc}", sdk.deviceId +"_"+(SpHelper.getSp("cl_sdk").getString("gameUserId")))
+                sdk.reportData("realName","", "实名认证失败 ${result.data?.desc}", sdk.deviceId +"_"+(SpHelper.getInstance("cl_sdk").getString("gameUserId")))
             }
         } else {
             activity.runOnUiThread {
                 showMsgToast(activity, result)
             }
-            sdk.reportData("realName","", "实名认证失败：${result.data?.desc}", sdk.deviceId +"_"+(SpHelper.getSp("cl_sdk").getString("gameUserId")))
+            sdk.reportData("realName","", "实名认证失败：${result.data?.desc}", sdk.deviceId +"_"+(SpHelper.getInstance("cl_sdk").getString("gameUserId")))
         }
     }
 
     override fun onFailure(error: Throwable) {
-        sdk.reportData("realName","", "实名认证失败", sdk.deviceId +"_"+(SpHelper.getSp("cl_sdk").getString("gameUserId")))
+        sdk.reportData("realName","", "实名认证失败", sdk.deviceId +"_"+(SpHelper.getInstance("cl_sdk").getString("gameUserId")))
     }
 }

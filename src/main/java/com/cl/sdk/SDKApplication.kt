@@ -7,10 +7,10 @@ import android.content.Context
 import android.os.Bundle
 import androidx.multidex.MultiDex
 import androidx.multidex.MultiDexApplication
-import com.blankj.utilcode.util.c_2
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.AppUtils
+import com.blankj.utilcode.util.LogUtils
 import com.cl.sdk.plugin.SDKPluginManager
-import listener.ApiRequest
+import listener.ActivityCallback
 
 /**
  * 基类Application
@@ -22,7 +22,7 @@ open class SDKApplication : MultiDexApplication() {
     /**
      * 应用前后台切换时的回调
      */
-    var onHomePressedListener: ApiRequest? = null
+    var onHomePressedListener: ActivityCallback? = null
 
     /**
      * getInstance throws until onCreate has assigned instance.
@@ -51,37 +51,37 @@ open class SDKApplication : MultiDexApplication() {
                 val window = activity.window
                 // 请求解除键盘锁
                 window.addFlags(0x00400000)
-                j_2.i(TAG, "onActivityCreated : ${activity.componentName}")
+                LogUtils.iTag(TAG, "onActivityCreated : ${activity.componentName}")
             }
 
             override fun onActivityStarted(activity: Activity) {
-                j_2.i(TAG, "onActivityStarted : ${activity.componentName}")
+                LogUtils.iTag(TAG, "onActivityStarted : ${activity.componentName}")
                 // The count is started minus stopped activities. The change from 0 to 1 fires
                 // onStart once per return to the foreground, and the change back to 0 triggers the
                 // home check.
                 activityCount++
                 if (activityCount == 1) {
                     // 从后台切换到前台
-                    j_2.i(TAG, "应用回到前台")
+                    LogUtils.iTag(TAG, "应用回到前台")
                     onHomePressedListener?.onStart()
                 }
             }
 
             override fun onActivityResumed(activity: Activity) {
-                j_2.i(TAG, "onActivityResumed : ${activity.componentName}")
-                // Only the MainActivity class in the package returned by c_2.c() triggers
+                LogUtils.iTag(TAG, "onActivityResumed : ${activity.componentName}")
+                // Only the MainActivity class in the app package triggers
                 // onResume; other activities resuming do not.
-                if (activity.javaClass.name == "${c_2.c()}.MainActivity") {
+                if (activity.javaClass.name == "${AppUtils.getAppPackageName()}.MainActivity") {
                     onHomePressedListener?.onResume()
                 }
             }
 
             override fun onActivityPaused(activity: Activity) {
-                j_2.i(TAG, "onActivityPaused : ${activity.componentName}")
+                LogUtils.iTag(TAG, "onActivityPaused : ${activity.componentName}")
             }
 
             override fun onActivityStopped(activity: Activity) {
-                j_2.i(TAG, "onActivityStopped : ${activity.componentName}")
+                LogUtils.iTag(TAG, "onActivityStopped : ${activity.componentName}")
                 activityCount--
                 if (activityCount == 0) {
                     // 从前台切换到后台，检查是否按下Home键
@@ -94,7 +94,7 @@ open class SDKApplication : MultiDexApplication() {
 
 
             override fun onActivityDestroyed(activity: Activity) {
-                j_2.i(TAG, "onActivityDestroyed : ${activity.componentName}")
+                LogUtils.iTag(TAG, "onActivityDestroyed : ${activity.componentName}")
             }
         })
     }
@@ -122,19 +122,19 @@ open class SDKApplication : MultiDexApplication() {
             }
 
             if (isAppInBackground) {
-                j_2.i(TAG, "已返回桌面 (Android 5.0+)")
+                LogUtils.iTag(TAG, "已返回桌面 (Android 5.0+)")
                 // 处理返回桌面的逻辑
                 onHomePressedListener?.onStop()
             }
         } catch (e: SecurityException) {
             // A SecurityException is only logged with a permission hint. Other exceptions are
             // logged with their message, and neither reaches the listener.
-            j_2.k(
+            LogUtils.eTag(
                 TAG,
                 "需要添加权限声明: <uses-permission android:name=\"android.permission.PACKAGE_USAGE_STATS\"/>"
             )
         } catch (e: Exception) {
-            j_2.k(TAG, "桌面检测异常: ${e.message}")
+            LogUtils.eTag(TAG, "桌面检测异常: ${e.message}")
         }
     }
 

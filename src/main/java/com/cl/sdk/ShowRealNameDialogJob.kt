@@ -8,6 +8,6 @@ fun showRealNameDialogJob(activity: Activity, sdk: ClSdk, loginData: LoginData?)
     RealNameDialog(activity).run {
         show()
         // The listener is attached after show(). It gets the dialog so the callback can act on it.
-        setListener(RealNameCallback(sdk, activity, loginData, this))
+        setListener(RealNameSubmitListener(sdk, activity, loginData, this))
     }
 }

@@ -101,7 +101,7 @@ abstract class SplashActivity : AppCompatActivity() {
             val config = AssetReader.readAssetText(this, "clconfig")
             // A missing or blank asset leaves gamePrivacy and gameUser null.
             if (!config.isNullOrBlank()) {
-                val result = com.blankj.utilcode.util.d.a(
+                val result = com.blankj.utilcode.util.ConvertUtils.bytes2String(
                     Base64Decoder.decode(config), "UTF-8")
                 val adListBean = Gson().fromJson(result, AdListBean::class.java)
                 gamePrivacy = adListBean.game_privacy
@@ -129,7 +129,7 @@ abstract class SplashActivity : AppCompatActivity() {
             val messages = detector.getWarnings()
 
             // pass to existing network helper (it already switches to UI in callback)
-            ConfigData.fetchData(scope, "checkSimulator", SimulatorCheckCallback(messages, this@SplashActivity))
+            ConfigData.fetchData(scope, "checkSimulator", SplashSimulatorCheckCallback(messages, this@SplashActivity))
         }
     }
 

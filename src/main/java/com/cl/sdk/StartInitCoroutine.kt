@@ -4,7 +4,7 @@ import android.app.Activity
 import com.cl.sdk.bean.TakuAdResult
 import com.cl.sdk.plugin.SDKPluginManager
 import kotlinx.coroutines.async
-import storage.SpHelper
+import util.SpHelper
 
 internal suspend fun ClSdk.runStartInit(activity: Activity) {
         val sdk = this@runStartInit
@@ -19,7 +19,7 @@ internal suspend fun ClSdk.runStartInit(activity: Activity) {
             val param = mapOf(
                 "gameVersionId" to SpHelper.getInstance("cl_sdk").getString("cl_game_ver", "1"),
                 "channel" to SpHelper.getInstance("cl_sdk").getString("cl_game_channel", "1"),
-                "adSource" to sdkPluginManager.adSource.toString()
+                "adSource" to sdkPluginManager.getAdSource().toString()
             )
             TakuAdResult.fetchData(
                 sdk.scope,

@@ -3,7 +3,7 @@ package com.cl.sdk
 import android.text.TextUtils
 import com.cl.sdk.bean.UpApp
 import com.cl.sdk.network.NetworkCallback
-import helper.ResourceHelper
+import util.ResourceHelper
 import update.AppDownloadDialog
 
 /**

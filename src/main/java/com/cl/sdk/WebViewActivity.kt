@@ -224,7 +224,7 @@ class WebViewActivity : AppCompatActivity() {
         when (true) {
             webView.webCreator.webView.canGoBack() ->
                 webView.webCreator.webView.goBack()
-            System.currentTimeMillis() - startTime >= 5_000 ->
+            (System.currentTimeMillis() - startTime >= 5_000) ->
                 super.onBackPressed()
             else -> {/* <5 s 拦截 */}
         }
@@ -256,7 +256,7 @@ class WebViewActivity : AppCompatActivity() {
                 scope = MainScope(),
                 request = request,
                 callback = RequestCallback(),
-                resultType = String::class.java
+                clazz = String::class.java
             )
         }
     }

@@ -24,7 +24,7 @@ import callback.InitCallback;
 import callback.LoginCallback;
 import callback.LogoutCallback;
 
-import common.AdType;
+import core.AdType;
 import app.dialog.ResourceLookup;
 
 /**
@@ -220,7 +220,7 @@ public class AppInteractive {
         if (!TextUtils.isEmpty(url)) {
             clSdk.joinQQGroup(url);
         } else {
-            CocosHelper.runOnGameThread(new Runnable() {
+            mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     Toast.makeText(mActivity, "请联系客服", Toast.LENGTH_SHORT).show();

@@ -30,10 +30,10 @@ import com.anythink.splashad.api.ATSplashAdExtraInfo
 import com.anythink.splashad.api.ATSplashAdListener
 import com.baidu.mobads.sdk.api.PromoteInstallManager
 import com.blankj.utilcode.util.ActivityUtils
+import com.blankj.utilcode.util.AppUtils
 import com.blankj.utilcode.util.GsonUtils
+import com.blankj.utilcode.util.LogUtils
 import com.blankj.utilcode.util.ToastUtils
-import com.blankj.utilcode.util.c_2
-import com.blankj.utilcode.util.j_2
 import com.cl.sdk.bean.AdInfoData
 import com.cl.sdk.bean.CLSDKInitDataADConfig
 import com.cl.sdk.bean.CLSDKInitDataADConfigBean
@@ -53,8 +53,8 @@ import kotlinx.coroutines.delay
 import kotlinx.coroutines.isActive
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import storage.SpHelper
-import listener.BalanceListener
+import util.SpHelper
+import callback.BalanceListener
 import org.json.JSONObject
 
 class TakuAd : AdPlugin() {
@@ -150,7 +150,7 @@ class TakuAd : AdPlugin() {
         ATSDK.getSDKVersionName()
         scope.launch {
             delay(100)
-            adCallData.onDeviceIds(getOaid(), getGaid())
+            adCallData.onDeviceIdsReady(getOaid(), getGaid())
             delay(5000)
             ATSDKGlobalSetting.clearCache(
                 takuConfig.video, ATRewardVideoAutoAd.checkValidAdCaches(takuConfig.video)
@@ -196,8 +196,8 @@ class TakuAd : AdPlugin() {
     private fun initShowAd(activity: Activity) {
         val localExtra: MutableMap<String, String> = mutableMapOf()
         localExtra["user_id"] = SpHelper.getInstance("cl_sdk").getString("gameUserId")
-        localExtra["wechat_app_id"] = SpHelper.getInstance("cl_sdk").getString("wechatId")
-        localExtra["user_custom_data"] = "4.0" + c_2.a() + "_" + SpHelper.getInstance("cl_sdk")
+        localExtra["wechat_app_id"] = SpHelper.getInstance("cl_sdk").getString("wx_app_id")
+        localExtra["user_custom_data"] = "4.0" + AppUtils.getAppVersionName() + "_" + SpHelper.getInstance("cl_sdk")
             .getString("cl_game_ver") + "_" + SpHelper.getInstance("cl_sdk").getString("cl_game_channel")
         ATInterstitialAutoAd.setLocalExtra(takuConfig.screen, localExtra)
         ATRewardVideoAutoAd.setLocalExtra(takuConfig.video, localExtra)
@@ -212,7 +212,7 @@ class TakuAd : AdPlugin() {
                     val localExtra: MutableMap<String, String> = mutableMapOf()
                     localExtra["user_id"] = SpHelper.getInstance("cl_sdk").getString("gameUserId")
                     localExtra["user_custom_data"] =
-                        "4.0" + c_2.a() + "_" + SpHelper.getInstance("cl_sdk")
+                        "4.0" + AppUtils.getAppVersionName() + "_" + SpHelper.getInstance("cl_sdk")
                             .getString("cl_game_ver") + "_" + SpHelper.getInstance("cl_sdk").getString("cl_game_channel")
                     ATRewardVideoAutoAd.setLocalExtra(takuConfig.video, localExtra)
                 }
@@ -229,7 +229,7 @@ class TakuAd : AdPlugin() {
                     val localExtra: MutableMap<String, String> = mutableMapOf()
                     localExtra["user_id"] = SpHelper.getInstance("cl_sdk").getString("gameUserId")
                     localExtra["user_custom_data"] =
-                        "4.0" + c_2.a() + "_" + SpHelper.getInstance("cl_sdk")
+                        "4.0" + AppUtils.getAppVersionName() + "_" + SpHelper.getInstance("cl_sdk")
                             .getString("cl_game_ver") + "_" + SpHelper.getInstance("cl_sdk").getString("cl_game_channel")
                     ATInterstitialAutoAd.setLocalExtra(takuConfig.screen, localExtra)
                 }
@@ -242,14 +242,14 @@ class TakuAd : AdPlugin() {
         scope.launch {
             if (!ATInterstitialAutoAd.isAdReady(takuConfig.screen)) {
                 if (retryCount < maxRetryCount) {
-                    j_2.i(tag, "插屏广告加载失败，进行手动加载")
+                    LogUtils.iTag(tag, "插屏广告加载失败，进行手动加载")
                     adLoading = true
                     ATInterstitialAutoAd.removePlacementId(arrayOf(takuConfig.screen))
                     delay(maxRetryCount * 1000L)
                     loadAutoInterstitialAd(activity, isDelay, delayTime)
                     retryCount++
                 } else {
-                    j_2.i(tag, "插屏广告加载${retryCount}次失败，停止加载")
+                    LogUtils.iTag(tag, "插屏广告加载${retryCount}次失败，停止加载")
                     retryCount = 0
                     adLoading = false
                 }
@@ -272,23 +272,23 @@ class TakuAd : AdPlugin() {
             noDelay = TextUtils.equals(delayTime, "-1")
             if (!ATRewardVideoAutoAd.isAdReady(takuConfig.video)) {
                 if (retryCount < maxRetryCount) {
-                    j_2.i(tag, "激励视频广告加载失败，进行手动加载")
+                    LogUtils.iTag(tag, "激励视频广告加载失败，进行手动加载")
                     adLoading = true
                     ATRewardVideoAutoAd.removePlacementId(arrayOf(takuConfig.video))
                     delay(maxRetryCount * 1000L)
                     loadRewardAutoAd(activity, isDelay, delayTime)
                     retryCount++
                 } else {
-                    j_2.i(tag, "激励视频广告加载${retryCount}次失败，停止加载")
+                    LogUtils.iTag(tag, "激励视频广告加载${retryCount}次失败，停止加载")
                     withContext(Dispatchers.Main) {
-                        ToastUtils.s("广告加载失败,请重试")
+                        ToastUtils.showLong("广告加载失败,请重试")
                     }
                     retryCount = 0
                     adLoading = false
                 }
             } else {
                 adLoading = true
-                j_2.i(tag, "isAdReady 激励视频广告加载成功")
+                LogUtils.iTag(tag, "isAdReady 激励视频广告加载成功")
                 if (isDelay) {
                     // 有延迟参数，使用延迟加载
                     val delayMillis = (delayTime!!.toLong() * 1000)
@@ -365,7 +365,7 @@ class TakuAd : AdPlugin() {
                     }
 
                     override fun onInterstitialAdVideoEnd(p0: ATAdInfo?) {
-                        adCallback?.onAdComplete()
+                        adCallback?.onAdReward()
                     }
 
                     override fun onInterstitialAdVideoError(p0: AdError?) {
@@ -451,7 +451,7 @@ class TakuAd : AdPlugin() {
                     override fun onReward(info: ATAdInfo?) {
                         adStatus = 2
                         rewardGranted = true
-                        adCallback?.onAdComplete()
+                        adCallback?.onAdReward()
                     }
                 })
         }
@@ -513,7 +513,7 @@ class TakuAd : AdPlugin() {
     ) {
         if (activity.isFinishing || activity.isDestroyed) return
         if (adLoading) {
-            ToastUtils.r("广告加载中...")
+            ToastUtils.showShort("广告加载中...")
             return
         }
         retryCount = 0
@@ -537,7 +537,7 @@ class TakuAd : AdPlugin() {
     ) {
         if (activity.isFinishing || activity.isDestroyed) return
         if (adLoading) {
-            ToastUtils.r("广告加载中...")
+            ToastUtils.showShort("广告加载中...")
             return
         }
         retryCount = 0
@@ -575,15 +575,15 @@ class TakuAd : AdPlugin() {
     }
 
     override fun onActivityStarted(activity: Activity) {
-        j_2.i(tag, "onActivityStarted")
+        LogUtils.iTag(tag, "onActivityStarted")
     }
 
     override fun onActivityStopped(activity: Activity) {
-        j_2.i(tag, "onActivityStopped  >>" + activity.componentName)
+        LogUtils.iTag(tag, "onActivityStopped  >>" + activity.componentName)
     }
 
     override fun onActivityDestroyed(activity: Activity) {
-        j_2.i(tag, "onActivityDestroyed")
+        LogUtils.iTag(tag, "onActivityDestroyed")
         pullJob?.cancel()
         scope.coroutineContext.cancel()
         rewardVideoAd = null
@@ -595,15 +595,15 @@ class TakuAd : AdPlugin() {
     }
 
     override fun onActivityPaused(activity: Activity) {
-        j_2.i(tag, "onActivityPaused")
+        LogUtils.iTag(tag, "onActivityPaused")
     }
 
     override fun onActivityResumed(activity: Activity) {
-        j_2.i(tag, "onActivityResumed")
+        LogUtils.iTag(tag, "onActivityResumed")
     }
 
     override fun onActivityCreated(activity: Activity) {
-        j_2.i(tag, "onActivityCreated")
+        LogUtils.iTag(tag, "onActivityCreated")
 
     }
 
@@ -642,7 +642,7 @@ class TakuAd : AdPlugin() {
                     val type = object : TypeToken<Map<String, String>>() {}.type
                     extraParams = GsonUtils.fromJson<Map<String, String>>(actionTypeJson, type) ?: mapOf()
                 } catch (e: Exception) {
-                    j_2.k(tag, "解析 actionType 失败", e)
+                    LogUtils.eTag(tag, "解析 actionType 失败", e)
                 }
             }
             if (data != null) {
@@ -676,7 +676,7 @@ class TakuAd : AdPlugin() {
                     "ip" to SpHelper.getInstance("cl_sdk").getString("device_ip"),
                     "userAgent" to SpHelper.getInstance("cl_sdk").getString("device_ua"),
                     "sign" to SecurityUtils.md5(sediment),
-                    "appVersion" to c_2.f(),
+                    "appVersion" to AppUtils.getAppVersionName(),
                     "adchannel" to data.networkName.toString(),// adchannel渠道名称
                     "scenarioId" to scenarioId.toString(),// 场景ID
                     "adSource" to adSource().toString()// 渠道标识
@@ -702,7 +702,7 @@ class TakuAd : AdPlugin() {
                                     val json = GsonUtils.toJson(data.result)
                                     var modifiedJson = json.replace("curAddBalance", "addBalanceValue")
                                     modifiedJson = modifiedJson.replace("curAddRedAmount", "addRedPacketValue")
-                                    balanceListener?.onBalanceChanged(modifiedJson)
+                                    balanceListener?.onBalanceUpdate(modifiedJson)
                                 }
                             }
                         }

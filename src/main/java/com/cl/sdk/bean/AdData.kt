@@ -29,7 +29,7 @@ data class AdData(
             callback: NetworkCallback<AdData>
         ) {
             // The token header is sent only when the token is non-empty.
-            val request = RequestConfig.Builder()
+            val request = RequestConfig.RequestBuilder()
                 .url("https://sdk-server.example/api/auth/lookAdStats/getAdId")
                 .method(HttpMethod.POST)
                 .headers(buildMap { if (token.isNotEmpty()) put("token", token) })

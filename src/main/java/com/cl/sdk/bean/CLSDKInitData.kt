@@ -1,6 +1,5 @@
 package com.cl.sdk.bean
 
-import async.AsyncScope
 import com.cl.sdk.network.NetworkCallback
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
@@ -8,12 +7,13 @@ import java.lang.reflect.Type
 import app.request.HttpMethod
 import app.request.NetworkManager
 import app.request.RequestConfig
+import kotlinx.coroutines.CoroutineScope
 
 data class CLSDKInitData(
     @SerializedName("code")
     val code: Int,
     @SerializedName("result")
-    val result: CLSDKInitDataADConfig,
+    val result: CLSDKInitDataADConfig?,
     @SerializedName("msg")
     val msg: String = ""
 ) {
@@ -24,12 +24,12 @@ data class CLSDKInitData(
          * parsed response or the error through callback.
          */
         fun fetchData(
-            scope: AsyncScope,
+            scope: CoroutineScope,
             mutableList: Map<String, String>,
             token: String,
             callback: NetworkCallback<CLSDKInitData>
         ) {
-            val request = RequestConfig.Builder()
+            val request = RequestConfig.RequestBuilder()
                 .url("https://www.game.vendor.example/api/open/userDevice/uploadDevice")
                 .method(HttpMethod.POST)
                 .params(mutableList)

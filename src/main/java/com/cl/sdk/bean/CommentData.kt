@@ -4,9 +4,9 @@ import com.cl.sdk.network.NetworkCallback
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
 import kotlinx.coroutines.CoroutineScope
-import request.ApiRequest
 import app.request.HttpMethod
 import app.request.NetworkManager
+import app.request.RequestConfig
 
 data class CommentData(
     val msg: String,
@@ -14,7 +14,7 @@ data class CommentData(
 ) {
     companion object {
         fun fetchData(scope: CoroutineScope, api: String, map: Map<String, String>? = null, token: String, callback: NetworkCallback<CommentData>) {
-            val builder = ApiRequest.RequestBuilder()
+            val builder = RequestConfig.RequestBuilder()
                 .url(api)
                 .method(HttpMethod.POST)
             // A null map sends the POST with no body parameters; an empty map is passed on as is.

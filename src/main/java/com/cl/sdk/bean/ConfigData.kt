@@ -5,10 +5,10 @@ import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
 import java.lang.reflect.Type
 import kotlinx.coroutines.CoroutineScope
-import prefs.SpHelper
-import request.ApiRequest
 import app.request.HttpMethod
 import app.request.NetworkManager
+import app.request.RequestConfig
+import util.SpHelper
 
 /**
  * The body carries a single Data entry under "result", with "code" and "msg" beside it.
@@ -29,16 +29,16 @@ data class ConfigData(
         ) {
             // The channel, sub and version values are read from the "cl_sdk" prefs on every call,
             // so later changes to them are sent. "Sdk_ver" is always sent as "4.0".
-            val request = ApiRequest.RequestBuilder()
+            val request = RequestConfig.RequestBuilder()
                 .url("https://api.vendor.example/api/open/baseConfig/getBaseConfig")
                 .method(HttpMethod.POST)
                 .params(
                     mapOf(
                         "configKey" to type,
                         "Sdk_ver" to "4.0",
-                        "channel" to SpHelper.of("cl_sdk").getString("cl_game_channel"),
-                        "gameSub" to SpHelper.of("cl_sdk").getString("cl_game_sub"),
-                        "gameVersionId" to SpHelper.of("cl_sdk").getString("cl_game_ver"),
+                        "channel" to SpHelper.getInstance("cl_sdk").getString("cl_game_channel"),
+                        "gameSub" to SpHelper.getInstance("cl_sdk").getString("cl_game_sub"),
+                        "gameVersionId" to SpHelper.getInstance("cl_sdk").getString("cl_game_ver"),
                     )
                 )
                 .build()

@@ -7,11 +7,11 @@ data class LoginBean(
     @SerializedName("gameUserId") val gameUserId: String,
     @SerializedName("gameVersionId") val gameVersionId: String,
     @SerializedName("loginId") val loginId: String,
-    @SerializedName("nickName") val nickName: String,
+    @SerializedName("nickName") val nickName: String?,
     @SerializedName("token") val token: String,
-    @SerializedName("userCode") val userCode: String,
-    @SerializedName("wechatId") val wechatId: String,
+    @SerializedName("userCode") val userCode: String?,
+    @SerializedName("wechatId") val wechatId: String?,
     @SerializedName("isRealName") val isRealName: String,
-    @SerializedName("headImg") val headImg: String,
-    @SerializedName("inviteCode") val inviteCode: String
+    @SerializedName("headImg") val headImg: String?,
+    @SerializedName("inviteCode") val inviteCode: String?
 )

@@ -4,21 +4,21 @@ import android.app.Activity
 import com.cl.sdk.network.NetworkCallback
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
-import app.request.ApiRequest
 import app.request.HttpMethod
 import app.request.NetworkManager
-import t2.h0_2
+import app.request.RequestConfig
+import kotlinx.coroutines.CoroutineScope
 
 /** 登录接口返回数据的结构。 */
 data class LoginData(
     @SerializedName("code") val code: Int,
-    @SerializedName("result") val result: LoginBean,
+    @SerializedName("result") val result: LoginBean?,
     @SerializedName("msg") val msg: String
 ) {
     companion object {
         /** 执行登录请求。 */
         fun fetchData(
-            scope: h0_2,
+            scope: CoroutineScope,
             activity: Activity,
             mutableList: Map<String, String>,
             token: String,
@@ -27,7 +27,7 @@ data class LoginData(
             // The token header is added only when token is non-empty, so an empty token sends the
             // request with no headers.
             val loginRequest =
-                ApiRequest.RequestBuilder()
+                RequestConfig.RequestBuilder()
                     .url("https://api.game.example/api/login/login")
                     .method(HttpMethod.POST)
                     .params(mutableList)

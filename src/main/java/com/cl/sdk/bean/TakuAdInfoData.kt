@@ -2,10 +2,10 @@ package com.cl.sdk.bean
 
 import com.cl.sdk.network.NetworkCallback
 import com.google.gson.reflect.TypeToken
-import request.ApiRequest
 import app.request.HttpMethod
 import app.request.NetworkManager
-import t2.h0_2
+import app.request.RequestConfig
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * result is declared Any, so Gson fills it with generic maps, lists or primitives rather than a
@@ -14,7 +14,7 @@ import t2.h0_2
 data class TakuAdInfoData(val code: Int, val msg: String, val result: Any) {
     companion object {
         fun fetchData(
-            scope: h0_2,
+            scope: CoroutineScope,
             url: String,
             mutableList: Map<String, String>,
             token: String,
@@ -22,7 +22,7 @@ data class TakuAdInfoData(val code: Int, val msg: String, val result: Any) {
             callback: NetworkCallback<TakuAdInfoData>
         ) {
 
-            val request = ApiRequest.RequestBuilder()
+            val request = RequestConfig.RequestBuilder()
                 .url(url)
                 .method(HttpMethod.POST)
                 .params(mutableList)

@@ -3,10 +3,10 @@ package com.cl.sdk.bean
 import com.cl.sdk.network.NetworkCallback
 import com.google.gson.annotations.SerializedName
 import com.google.gson.reflect.TypeToken
-import request.ApiRequest
 import app.request.HttpMethod
 import app.request.NetworkManager
-import t2.h0_2
+import app.request.RequestConfig
+import kotlinx.coroutines.CoroutineScope
 
 /**
  * AndroidID has no SerializedName, so Gson matches it by the Kotlin property name exactly as
@@ -29,13 +29,13 @@ data class TakuAdResult(
 ) {
     companion object {
         fun fetchData(
-            scope: h0_2,
+            scope: CoroutineScope,
             mutableList: Map<String, String>,
             callback: NetworkCallback<TakuAdResult>
         ) {
             // The endpoint is fixed here, and unlike TakuAdInfoData no token or game-version
             // headers are sent.
-            val request = ApiRequest.RequestBuilder()
+            val request = RequestConfig.RequestBuilder()
                 .url("https://www.sdkhost.example/api/open/baseConfig/getAdConfig")
                 .method(HttpMethod.POST)
                 .params(mutableList)

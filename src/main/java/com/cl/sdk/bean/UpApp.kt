@@ -2,26 +2,26 @@ package com.cl.sdk.bean
 
 import com.cl.sdk.network.NetworkCallback
 import com.google.gson.reflect.TypeToken
-import prefs.SpHelper
-import request.ApiRequest
 import app.request.HttpMethod
 import app.request.NetworkManager
-import t2.h0_2
+import app.request.RequestConfig
+import util.SpHelper
+import kotlinx.coroutines.CoroutineScope
 
 data class UpApp(val code: Int, val msg: String, val result: ResultData) {
     companion object {
         fun fetchData(
-            scope: h0_2,
+            scope: CoroutineScope,
             callback: NetworkCallback<UpApp>
         ) {
             // Channel and id are read from the cl_sdk prefs on every call, so newly stored values
             // apply at the next fetch.
-            val request = ApiRequest.RequestBuilder()
+            val request = RequestConfig.RequestBuilder()
                 .url("https://www.sdkhost.example/api/open/baseConfig/getAppVersion")
                 .params(
                     mapOf(
-                        "channel" to SpHelper.get("cl_sdk").getString("cl_game_channel"),
-                        "id" to SpHelper.get("cl_sdk").getString("cl_game_ver")
+                        "channel" to SpHelper.getInstance("cl_sdk").getString("cl_game_channel"),
+                        "id" to SpHelper.getInstance("cl_sdk").getString("cl_game_ver")
                     )
                 )
                 .method(HttpMethod.POST)

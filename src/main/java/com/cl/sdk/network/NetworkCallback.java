@@ -5,9 +5,11 @@ public interface NetworkCallback<T> {
 
     void onFailure(Throwable error);
 
-    void onStart();
+    default void onStart() {
+    }
 
-    void onFinish();
+    default void onFinish() {
+    }
 
     /**
      * 默认空实现

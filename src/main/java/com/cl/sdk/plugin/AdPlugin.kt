@@ -4,7 +4,7 @@ import android.app.Activity
 import com.cl.sdk.bean.CLSDKInitDataADConfig
 import com.cl.sdk.bean.TakuAdResultConfigBean
 import callback.AdCallback
-import listener.BalanceListener
+import callback.BalanceListener
 
 /**
  * Loaded by class name from the config, so SDKPluginManager needs a static getInstance() or a

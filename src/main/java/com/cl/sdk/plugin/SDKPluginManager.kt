@@ -3,8 +3,8 @@ package com.cl.sdk.plugin
 import android.app.Activity
 import android.content.Context
 import android.util.Log
-import com.blankj.utilcode.util.d
-import com.blankj.utilcode.util.j_2
+import com.blankj.utilcode.util.ConvertUtils
+import com.blankj.utilcode.util.LogUtils
 import com.cl.sdk.bean.Ad
 import com.cl.sdk.bean.AdListBean
 import com.cl.sdk.bean.CLSDKInitDataADConfig
@@ -13,7 +13,7 @@ import com.google.gson.Gson
 import callback.AdCallback
 import util.Base64Decoder
 import util.SpHelper
-import listener.BalanceListener
+import callback.BalanceListener
 import app.dialog.AssetReader
 import java.lang.reflect.Method
 
@@ -112,15 +112,15 @@ class SDKPluginManager private constructor(private val context: Context) {
         } else {
             // Decoding sits outside the try, so its failures reach the caller instead of being
             // logged.
-            val data = d.a(Base64Decoder.decode(json), "UTF-8")
+            val data = ConvertUtils.bytes2String(Base64Decoder.decode(json), "UTF-8")
             try {
                 val result = Gson().fromJson(data, AdListBean::class.java)
                 SpHelper.getInstance("cl_sdk").putString("cl_game_channel", result.channel)
                 SpHelper.getInstance("cl_sdk").putString("cl_game_ver", result.game_ver)
                 SpHelper.getInstance("cl_sdk").putBoolean("sdk_logcat", result.logcat)
-                val logConfig = j_2.p()
-                logConfig.y(result.logcat)
-                logConfig.x(result.logcat)
+                val logConfig = LogUtils.getConfig()
+                logConfig.setLogSwitch(result.logcat)
+                logConfig.setConsoleSwitch(result.logcat)
                 val adList: List<Ad>? = result.ad_list
                 if (adList != null) {
                     // An empty list aborts init, while a blank class_name only skips that entry.
@@ -155,16 +155,16 @@ class SDKPluginManager private constructor(private val context: Context) {
     fun loadPlugin(pluginName: String): AdPlugin? {
         // Repeated init calls reuse the cached instance instead of constructing a new plugin.
         if (loadedPluginMap.containsKey(pluginName)) {
-            j_2.i(TAG, "Plugin $pluginName is already loaded.")
+            LogUtils.iTag(TAG, "Plugin $pluginName is already loaded.")
             return loadedPluginMap[pluginName]
         }
 
         if (pluginName.isBlank()) {
-            j_2.i(TAG, "pluginName is null")
+            LogUtils.iTag(TAG, "pluginName is null")
             return null
         }
 
-        j_2.i(TAG, "loadPlugin: $pluginName")
+        LogUtils.iTag(TAG, "loadPlugin: $pluginName")
         try {
             val clazz = Class.forName(pluginName)
             var plugin: AdPlugin? = null
@@ -186,20 +186,20 @@ class SDKPluginManager private constructor(private val context: Context) {
                     val instance = clazz.newInstance()
                     plugin = instance as? AdPlugin
                 } catch (e: Exception) {
-                    j_2.i(TAG, "glass.newInstance(): do not find $pluginName")
+                    LogUtils.iTag(TAG, "glass.newInstance(): do not find $pluginName")
                 }
             } catch (e: Exception) {
-                j_2.i(TAG, "glass.getInstance(): do not find $pluginName")
+                LogUtils.iTag(TAG, "glass.getInstance(): do not find $pluginName")
             }
 
             if (plugin != null) {
                 loadedPluginMap[pluginName] = plugin!!
-                j_2.i(TAG, "Plugin $pluginName loaded successfully and stored in map.")
+                LogUtils.iTag(TAG, "Plugin $pluginName loaded successfully and stored in map.")
                 return plugin
             }
 
         } catch (e: ClassNotFoundException) {
-            j_2.i(TAG, "do not find $pluginName")
+            LogUtils.iTag(TAG, "do not find $pluginName")
         }
         return null
     }

@@ -17,7 +17,7 @@ import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import java.lang.ref.WeakReference;
 
-import storage.SpHelper;
+import util.SpHelper;
 
 /**
  * <pre>

@@ -1,0 +1,6 @@
+package app.request
+
+enum class HttpMethod {
+    GET,
+    POST
+}

@@ -1,0 +1,8 @@
+package callback
+
+/**
+ * 激励广告关闭按钮点击
+ */
+fun interface AdCloseListener {
+    fun onClose()
+}
