@@ -374,7 +374,7 @@ object NetworkManager : NetworkMonitor.NetworkStateListener {
                     type == String::class.java || type == ByteArray::class.java -> {
                         @Suppress("UNCHECKED_CAST")
                         val result = when {
-                            type == String::class.java -> responseBody.toString()
+                            type == String::class.java -> String(responseBody as ByteArray)
                             else -> responseBody
                         } as T
                         callback.onSuccess(result)

@@ -132,6 +132,9 @@ object Env {
     fun answerFromWeChat(resp: BaseResp, main: ActivityController<MainActivity>) {
         val app = RuntimeEnvironment.getApplication()
         val bundle = Bundle().also { resp.toBundle(it) }
+        // WeChat marks its answers with this token; the OpenSDK's handleIntent checks it.
+        bundle.putString("wx_token_key", "com.tencent.mm.openapi.token")
+        shadowOf(app).clearNextStartedActivities()
         MMessageActV2.send(app, MMessageActV2.Args().apply {
             targetPkgName = app.packageName
             targetClassName = WXEntryActivity::class.java.name
@@ -141,7 +144,10 @@ object Env {
         val toEntry = shadowOf(app).nextStartedActivity
         val entry = Robolectric.buildActivity(WXEntryActivity::class.java, toEntry).setup().get()
         var back: Intent? = null
-        waitFor("WXEntryActivity to open the game screen") { back = shadowOf(entry).nextStartedActivity; back != null }
+        waitFor("WXEntryActivity to open the game screen") {
+            back = shadowOf(entry).nextStartedActivity
+            back?.component?.className == MainActivity::class.java.name
+        }
         main.newIntent(back!!)
     }
 }
