@@ -76,7 +76,9 @@ object Env {
 
     fun script(prefix: String): String? = scripts().firstOrNull { it.startsWith(prefix) }
 
+    /** The latest toast's text; utilcode's ToastUtils puts it in its own view (android.R.id.message). */
     fun toast(): String? = ShadowToast.getTextOfLatestToast()
+        ?: ShadowToast.getLatestToast()?.view?.findViewById<android.widget.TextView>(android.R.id.message)?.text?.toString()
 
     fun dialog(): Dialog? = ShadowDialog.getLatestDialog()
 
