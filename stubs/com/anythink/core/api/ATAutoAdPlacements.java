@@ -13,6 +13,9 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.TimeUnit;
 
 public final class ATAutoAdPlacements {
     /** Load results of one placement, handed on the main looper. */
@@ -43,6 +46,22 @@ public final class ATAutoAdPlacements {
 
     public static void postMain(Runnable r) {
         new Handler(Looper.getMainLooper()).post(r);
+    }
+
+    /** 一条广告播放期间相邻两个回调之间的时间（真实时间，毫秒） */
+    private static final long PLAY_STEP_MS = 150;
+    private static final ScheduledExecutorService PLAYER = Executors.newSingleThreadScheduledExecutor(r -> {
+        Thread t = new Thread(r, "ad-stand-in-player");
+        t.setDaemon(true);
+        return t;
+    });
+
+    /** 播放一条广告：各回调依次交到主线程，相隔 PLAY_STEP_MS，如同广告在播放，而不是一下子全部交出 */
+    public static void play(Runnable... steps) {
+        for (int i = 0; i < steps.length; i++) {
+            Runnable step = steps[i];
+            PLAYER.schedule(() -> postMain(step), i * PLAY_STEP_MS, TimeUnit.MILLISECONDS);
+        }
     }
 
     public synchronized void init(String[] placementIds, LoadListener listener) {

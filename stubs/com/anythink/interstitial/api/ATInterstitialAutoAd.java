@@ -1,5 +1,6 @@
 // Stand-in for the ad mediation SDK's auto-loading interstitial com.anythink.interstitial.api.ATInterstitialAutoAd.
-// Nothing is drawn here: show() hands the listener show → video start → video end → close on the main looper.
+// Nothing is drawn here: show() hands the listener show → video start → video end → close on the main
+// looper, one step after another (ATAutoAdPlacements.play).
 package com.anythink.interstitial.api;
 
 import android.app.Activity;
@@ -55,12 +56,13 @@ public class ATInterstitialAutoAd {
             ATAutoAdPlacements.postMain(() -> listener.onInterstitialAdVideoError(new AdError("4001", "ad not ready: " + placementId)));
             return;
         }
-        ATAutoAdPlacements.postMain(() -> listener.onInterstitialAdShow(info));
-        ATAutoAdPlacements.postMain(() -> listener.onInterstitialAdVideoStart(info));
-        ATAutoAdPlacements.postMain(() -> listener.onInterstitialAdVideoEnd(info));
-        ATAutoAdPlacements.postMain(() -> {
-            listener.onInterstitialAdClose(info);
-            PLACEMENTS.reload(placementId);
-        });
+        ATAutoAdPlacements.play(
+                () -> listener.onInterstitialAdShow(info),
+                () -> listener.onInterstitialAdVideoStart(info),
+                () -> listener.onInterstitialAdVideoEnd(info),
+                () -> {
+                    listener.onInterstitialAdClose(info);
+                    PLACEMENTS.reload(placementId);
+                });
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the ad mediation SDK's auto-loading reward video com.anythink.rewardvideo.api.ATRewardVideoAutoAd.
-// No video plays here: show() hands the listener start → reward → end → close on the main looper.
+// No video plays here: show() hands the listener start → reward → end → close on the main looper,
+// one step after another (ATAutoAdPlacements.play).
 package com.anythink.rewardvideo.api;
 
 import android.app.Activity;
@@ -55,12 +56,13 @@ public class ATRewardVideoAutoAd {
             ATAutoAdPlacements.postMain(() -> listener.onRewardedVideoAdPlayFailed(new AdError("4001", "ad not ready: " + placementId), null));
             return;
         }
-        ATAutoAdPlacements.postMain(() -> listener.onRewardedVideoAdPlayStart(info));
-        ATAutoAdPlacements.postMain(() -> listener.onReward(info));
-        ATAutoAdPlacements.postMain(() -> listener.onRewardedVideoAdPlayEnd(info));
-        ATAutoAdPlacements.postMain(() -> {
-            listener.onRewardedVideoAdClosed(info);
-            PLACEMENTS.reload(placementId);
-        });
+        ATAutoAdPlacements.play(
+                () -> listener.onRewardedVideoAdPlayStart(info),
+                () -> listener.onReward(info),
+                () -> listener.onRewardedVideoAdPlayEnd(info),
+                () -> {
+                    listener.onRewardedVideoAdClosed(info);
+                    PLACEMENTS.reload(placementId);
+                });
     }
 }

@@ -44,7 +44,8 @@ public class ATSplashAd {
             ATAutoAdPlacements.postMain(() -> listener.onNoAdError(new AdError("4001", "ad not ready: " + placementId)));
             return;
         }
-        ATAutoAdPlacements.postMain(() -> listener.onAdShow(info));
-        ATAutoAdPlacements.postMain(() -> listener.onAdDismiss(info, new ATSplashAdExtraInfo()));
+        ATAutoAdPlacements.play(
+                () -> listener.onAdShow(info),
+                () -> listener.onAdDismiss(info, new ATSplashAdExtraInfo()));
     }
 }

@@ -40,6 +40,9 @@ object Env {
         System.setProperty("http.agent", "Dalvik/2.1.0 (Linux; U; Android 15)")
         CrashReport.setServerUrl(server.url("/bugly"))
         CocosJavascriptJavaBridge.scripts.clear()
+        // utilcode keeps the first Application it saw (a process has one): point it at this test's,
+        // so ActivityUtils.getTopActivity() is this test's screen.
+        com.blankj.utilcode.util.Utils.init(RuntimeEnvironment.getApplication())
         return server
     }
 

@@ -500,7 +500,7 @@ class TakuAd : AdPlugin() {
     override fun onShowSplashAd(activity: Activity) {
         super.onShowSplashAd(activity)
         scope.launch {
-            onLoadSplashAd(activity)
+            withContext(Dispatchers.Main) { onLoadSplashAd(activity) }
             delay(1000)
             if (splashAd?.isAdReady() == true) {
                 splashAd?.show(activity, splashLayout)
