@@ -28,10 +28,6 @@ class AdsTest {
 
     private lateinit var main: ActivityController<MainActivity>
 
-    companion object {
-        /** Old game screens stay reachable: a test's delayed SDK jobs (notification after 5 s) may still run. */
-        private val screens = mutableListOf<ActivityController<MainActivity>>()
-    }
     private val sdk get() = ClSdk.getInstance(main.get())
 
     /** A user logged in before (stored token), then the game screen and init. */
@@ -41,7 +37,7 @@ class AdsTest {
             SpHelper.getInstance("cl_sdk").put("token", "tk-t")
             SpHelper.getInstance("cl_sdk").put("gameUserId", "1001")
         }
-        main = Env.launchMain().also { screens += it }
+        main = Env.launchMain()
         Env.initSdk(main)
         Env.settle(300)
     }

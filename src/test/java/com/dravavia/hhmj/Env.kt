@@ -48,6 +48,8 @@ object Env {
 
     /** Forgets the singletons that outlive one test's Application. */
     fun reset() {
+        screens.forEach { runCatching { it.pause().stop().destroy() } }
+        screens.clear()
         for (name in listOf("instance", "mActivity", "clSdk")) {
             AppInteractive::class.java.getDeclaredField(name).apply { isAccessible = true }.set(null, null)
         }
@@ -102,7 +104,10 @@ object Env {
 
     /** The game screen, as the launcher opens it. */
     fun launchMain(): ActivityController<MainActivity> =
-        Robolectric.buildActivity(MainActivity::class.java).setup()
+        Robolectric.buildActivity(MainActivity::class.java).setup().also { screens += it }
+
+    /** Game screens of this test: closed in [reset], so their SDK jobs stop with them. */
+    private val screens = mutableListOf<ActivityController<MainActivity>>()
 
     /**
      * Plays the script's AppInteractive.initialize, answers the permission dialog when one opens
