@@ -99,6 +99,8 @@ class SmallJobsTest {
         AppInteractive.openQQUrl("123")
         assertEquals(market, started(main.get()).dataString)
         assertEquals("未安装QQ客户端", Env.toast())
+        // an identical report still in flight would be refused as a duplicate
+        Env.waitFor("the first report") { Env.requests("/api/open/userEvent/saveUserEvent").any { it.params["eventName"] == "跳转QQ群" } }
         val qq = "mqqapi://card/show_pslcard?src_type=internal&version=1&uin=123&card_type=group&source=qrcode"
         resolve(qq)
         AppInteractive.openQQUrl("123")
