@@ -9,11 +9,13 @@ import android.content.pm.ActivityInfo
 import android.content.pm.ResolveInfo
 import android.net.Uri
 import android.os.Vibrator
+import android.view.MotionEvent
 import android.widget.TextView
 import app.dialog.MessageDialog
 import com.cl.sdk.ClSdk
 import com.cl.sdk.R
 import com.cocos.game.AppInteractive
+import com.tencent.bugly.crashreport.CrashReport
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -119,5 +121,24 @@ class SmallJobsTest {
         assertEquals("""{"appName":"合成聚宝","recordNum":"备案号待填"}""", AppInteractive.getConfigInfo())
         assertEquals("aaaa", AppInteractive.getAdCofing())
         assertEquals(5000L, ClSdk.getInstance(main.get()).getOnlineTime())
+    }
+
+    @Test
+    fun initClearsTheCacheStartsBuglyAndTwentyTouchesAreReported() {
+        val cached = File(app.cacheDir, "old.tmp").apply { writeText("x") }
+        val cookie = File(app.cacheDir, "cookies").apply { writeText("x") }
+        val main = Env.launchMain()
+        Env.initSdk(main)
+        Env.waitFor("the cache cleared") { !cached.exists() }
+        assert(cookie.exists())
+        Env.waitFor("Bugly's user data") { CrashReport.getUserData(app, "sdkVersion") == "4.0" }
+        val root = main.get().window.decorView.rootView
+        repeat(20) {
+            root.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1f, 1f, 0))
+        }
+        Env.waitFor("the touch report") {
+            Env.requests("/api/open/userEvent/saveUserEvent").any { it.params["eventName"] == "single_touch" && it.params["eventParam"] == "count:20" }
+        }
+        assertEquals(0, SpHelper.getInstance("cl_sdk").getInt("touch_single_count", -1))
     }
 }
