@@ -1,3 +1,4 @@
+// Stand-in for the game's server, the id-card check service and the public-IP services (see the class comment).
 package server
 
 import com.google.gson.Gson
