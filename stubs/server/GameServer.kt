@@ -32,7 +32,7 @@ class GameServer(configFile: File = File("stubs/server/config.json")) {
     data class Request(val method: String, val path: String, val params: Map<String, String>, val headers: Map<String, String>)
 
     /** 一笔已审核通过、待用户确认收款的提现 */
-    data class Withdrawal(val id: String, val amount: String, val withdrawTime: Long = System.currentTimeMillis(), val key: String = "", val isNew: String = "0")
+    data class Withdrawal(val id: String, val amount: String, val withdrawTime: Long = System.currentTimeMillis())
 
     /** 最新版本；安装包是 [files] 中名为 [file] 的文件 */
     data class AppVersion(val version: String, val appName: String, val updateRemark: String?, val isForced: String, val file: String)
@@ -173,10 +173,10 @@ class GameServer(configFile: File = File("stubs/server/config.json")) {
             "/api/auth/gameUser/realName" -> ok(null).also { user!!.realName = true }
             "/api/auth/gameUser/cancelAccount" -> ok(null).also { users.remove(token) }
             "/api/auth/userWallet/updateWithdrawState" -> ok(null).also { withdrawStates[p["id"].orEmpty()] = p["state"].orEmpty() }
-            // PaymentData / Result：info 为 Payment(key, isNew, id) 的 JSON 的 Base64
+            // PaymentData / Result：info 为微信商家转账的 query（提现的 id 与金额）的 Base64
             "/api/auth/userWallet/getWithdrawList" -> ok(withdrawals.filter { !withdrawStates.containsKey(it.id) }.map {
-                val payment = gson.toJson(mapOf("key" to it.key, "isNew" to it.isNew, "id" to it.id))
-                mapOf("id" to it.id, "info" to Base64.getEncoder().encodeToString(payment.toByteArray()),
+                val query = "id=${it.id}&amount=${it.amount}"
+                mapOf("id" to it.id, "info" to Base64.getEncoder().encodeToString(query.toByteArray()),
                     "withdrawTime" to it.withdrawTime, "amount" to it.amount)
             })
             // TakuAdInfoData

@@ -339,6 +339,10 @@ object NetworkManager : NetworkMonitor.NetworkStateListener {
         listeners.add(listener)
     }
 
+    fun removeListener(listener: NetworkListener) {
+        listeners.remove(listener)
+    }
+
     // 统一处理响应
     private fun <T> handleResponse(
         response: Response,

@@ -139,7 +139,8 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
 
     private val ioDispatcher = Dispatchers.IO
 
-    /** 网络状态监听，销毁时注销 */
+    /** 登录失效与网络状态监听，各只留一个：再次初始化时替换，销毁时注销 */
+    private var logoutListener: NetworkManager.NetworkListener? = null
     private var networkStateListener: NetworkMonitor.NetworkStateListener? = null
 
     // 权限相关常量（按SDK版本区分权限列表）
@@ -208,7 +209,8 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
                 .put("sdk_logcat", bean.logcat)
         }
         this.initCallBackLister = initCallBackLister
-        NetworkManager.addListener(DialogCallbackAdapter(initCallBackLister))
+        removeListeners()
+        NetworkManager.addListener(DialogCallbackAdapter(initCallBackLister).also { logoutListener = it })
 
         workerScope.launch {
             try {
@@ -364,6 +366,11 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
         SDKPluginManager.getInstance(appContext).onActivityDestroyed(activity)
         scope.cancel()
 
+        removeListeners()
+    }
+
+    private fun removeListeners() {
+        logoutListener?.let { NetworkManager.removeListener(it) }
         networkStateListener?.let { NetworkMonitor.removeListener(it) }
     }
 

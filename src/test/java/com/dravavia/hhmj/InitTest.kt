@@ -1,7 +1,13 @@
 package com.dravavia.hhmj
 
+import android.net.ConnectivityManager
+import app.dialog.NetworkMonitor
 import com.cl.sdk.ClSdk
+import com.cl.sdk.bean.ConfigData
+import com.cl.sdk.network.NetworkCallback
 import com.cocos.game.AppInteractive
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -12,6 +18,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowNetwork
+import org.robolectric.shadows.ShadowToast
 import util.SpHelper
 
 @RunWith(RobolectricTestRunner::class)
@@ -75,5 +83,43 @@ class InitTest {
         // orderPay, 5 s after init, asks for the withdrawals with that token
         Env.waitFor("NativeAPI.logoff()") { Env.script("NativeAPI.logoff()") != null }
         assertEquals("", sp("cl_sdk").getString("token"))
+    }
+
+    @Test
+    fun aScreenKeepsOneLogoutAndOneNetworkListenerUntilItIsDestroyed() {
+        val logoffs = { Env.scripts().count { it == "NativeAPI.logoff()" } }
+        val answer401 = {
+            Env.server.failNext("/api/open/baseConfig/getBaseConfig", 401, "登录已失效")
+            ConfigData.fetchData(CoroutineScope(Dispatchers.IO), "k401",
+                object : NetworkCallback<ConfigData> {
+                    override fun onSuccess(result: ConfigData) {}
+                    override fun onFailure(error: Throwable) {}
+                })
+        }
+        val loseNetwork = {
+            (NetworkMonitor::class.java.getDeclaredField("callback").apply { isAccessible = true }
+                .get(NetworkMonitor) as ConnectivityManager.NetworkCallback).onLost(ShadowNetwork.newInstance(1))
+        }
+        val main = Env.launchMain()
+        Env.initSdk(main)
+        AppInteractive.initialize(0)  // again, as the script does after a failed init
+        Env.settle(500)
+        answer401()
+        Env.waitFor("NativeAPI.logoff()") { logoffs() > 0 }
+        val toasts = ShadowToast.shownToastCount()
+        loseNetwork()
+        Env.waitFor("the network toast") { Env.toast() == "初始化失败:网络连接失败" }
+        Env.settle(500)
+        assertEquals(1, logoffs())
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
+
+        main.pause().stop().destroy()
+        val asked = Env.requests("/api/open/baseConfig/getBaseConfig").size
+        answer401()
+        Env.waitFor("the 401") { Env.requests("/api/open/baseConfig/getBaseConfig").size > asked }
+        loseNetwork()
+        Env.settle(500)
+        assertEquals(1, logoffs())
+        assertEquals(toasts + 1, ShadowToast.shownToastCount())
     }
 }

@@ -51,6 +51,12 @@ class PaymentTest {
         dialog.findViewById<View>(R.id.tv_agree).performClick()
         Env.waitFor("the OpenSDK's answer: WeChat is not installed here") { Env.toast() == "未安装微信" }
         assertFalse(dialog.isShowing)
+        // the query handed towards WeChat is the withdrawal's transfer query, also in the report
+        val payInfo = util.SpHelper.getInstance("cl_sdk").getString("pay_info")
+        assertEquals("id=w1&amount=8.88", String(java.util.Base64.getDecoder().decode(payInfo)))
+        Env.waitFor("the wxConfirm report") {
+            Env.requests("/api/open/userEvent/saveUserEvent").any { it.params["type"] == "wxConfirm" && it.params["eventParam"]!!.endsWith("_$payInfo") }
+        }
 
         weChatAnswers(0, "w1", main)
         Env.waitFor("SUCCESS on the server") { Env.server.withdrawStates["w1"] == "SUCCESS" }
