@@ -230,7 +230,7 @@ class SimulatorDetector(private val appContext: Context) {
                 "threshold" to formatSize(memoryInfo.threshold)
             )
 
-            totalMem < 6 * 10
+            totalMem < 6L * 1024 * 1024 * 1024
         } catch (e: Exception) {
             false
         }
@@ -275,7 +275,7 @@ class SimulatorDetector(private val appContext: Context) {
         // The path checks run first. If exec("su") starts a process at all, the device counts as
         // rooted.
         return paths.any { File(it).exists() } || try {
-            Runtime.getRuntime().exec("su")
+            Runtime.getRuntime().exec("su").destroy()
             true
         } catch (e: Exception) {
             false

@@ -43,7 +43,7 @@ import util.SpHelper
 object NetworkManager : NetworkMonitor.NetworkStateListener {
 
     private val JSON_MEDIA_TYPE = "application/json; charset=utf-8".toMediaType()
-    private val activeCalls = ConcurrentHashMap<String, Call>()
+    private val activeCalls = ConcurrentHashMap<String, Any>()
     private val lock = Any()
 
     /**
@@ -313,6 +313,7 @@ object NetworkManager : NetworkMonitor.NetworkStateListener {
                         return@withContext ip
                     }
                 }
+                response.close()
             } catch (e: Exception) {
                 LogUtils.wTag("NetworkManager", "IP服务 $serviceUrl 请求失败: ${e.message}")
                 // 继续尝试下一个服务
@@ -466,6 +467,9 @@ object NetworkManager : NetworkMonitor.NetworkStateListener {
                     callback.onFinish()
                     return@launch
                 }
+                // The key is held from here on, through the IP lookup, until a failed attempt or the
+                // finally below frees it.
+                activeCalls[callKey] = request
             }
             try {
                 callback.onStart()

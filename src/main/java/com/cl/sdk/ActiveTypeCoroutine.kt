@@ -96,5 +96,6 @@ import update.AppDownloadDialog
         }
     } catch (e: Exception) {
         Log.e(TAG, "openType json error " + e.message)
+        mActiveTypeListener?.onFailure()
     }
 }

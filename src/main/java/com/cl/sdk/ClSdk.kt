@@ -11,7 +11,7 @@ import android.os.SystemClock
 import android.text.TextUtils
 import android.view.MotionEvent
 import android.view.WindowManager
-import android.webkit.WebView
+import android.webkit.WebSettings
 import android.widget.Toast
 import androidx.lifecycle.DefaultLifecycleObserver
 import androidx.lifecycle.LifecycleOwner
@@ -1582,7 +1582,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
     @SuppressLint("MissingPermission")
     @JvmName("collectDeviceInfo")
     fun getDeviceInfo(): MutableMap<String, String> {
-        val info = mutableMapOf<String, String>()
+        val info: MutableMap<String, String> = Collections.synchronizedMap(mutableMapOf())
         info.clear()
         activity.runOnUiThread {
             DeviceIdHelper.fetch { oaid ->
@@ -1655,9 +1655,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
             var ua = System.getProperty("http.agent")
             if (ua.isNullOrEmpty()) {
                 try {
-                    activity.runOnUiThread {
-                        ua = WebView(activity).settings.userAgentString
-                    }
+                    ua = WebSettings.getDefaultUserAgent(activity)
                 } catch (e: Throwable) {
                     ua = "Mozilla/5.0 (Linux; Android ${Build.VERSION.RELEASE})"
                 }

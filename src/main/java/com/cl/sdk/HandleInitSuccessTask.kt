@@ -8,9 +8,9 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 
 suspend fun handleInitSuccessTask(clsdkInitData: CLSDKInitData, sdk: ClSdk) {
-    // Any code other than 200 marks init as failed and notifies the listener on the main thread.
-    // It then reports the failure and stops.
-    if (clsdkInitData.code != 200) {
+    // Any code other than 200, or a 200 without a result, marks init as failed and notifies the
+    // listener on the main thread. It then reports the failure and stops.
+    if (clsdkInitData.code != 200 || clsdkInitData.result == null) {
         sdk.isInitSuccess = false
         withContext(Dispatchers.Main){
             initFailureJob(sdk, clsdkInitData)

@@ -19,10 +19,9 @@ class PaySimulatorCheckCallback(
     }
 
     override fun onSuccess(result: ConfigData) {
-        // A null result returns without showing a dialog or pulling payment.
-        val data = result.result ?: return
-        // Only config value "1" with a non-empty list shows the warning. Every other value, and
-        // any failure, pulls payment.
+        // Only config value "1" with a non-empty list shows the warning. Every other value, a null
+        // result and any failure pull payment.
+        val data = result.result ?: return sdk.pullPayment(needRealName,code,message)
         when (data.configValue) {
             "1" -> {
                 if (!list.isNullOrEmpty()){

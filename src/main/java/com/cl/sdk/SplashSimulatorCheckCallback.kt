@@ -5,7 +5,7 @@ import com.cl.sdk.network.NetworkCallback
 
 /**
  * After consent, decides whether to start the game. A config value of "1" with warnings shows the
- * dialog instead; any other value starts it. A null result or a failure starts nothing.
+ * dialog instead; any other value, a null result or a failure starts it.
  */
 class SplashSimulatorCheckCallback(
     private val list: List<String>,
@@ -33,8 +33,16 @@ class SplashSimulatorCheckCallback(
                     startGameOnUi(activity)
                 }
             }
+        } else {
+            activity.runOnUiThread {
+                startGameOnUi(activity)
+            }
         }
     }
 
-    override fun onFailure(error: Throwable) {}
+    override fun onFailure(error: Throwable) {
+        activity.runOnUiThread {
+            startGameOnUi(activity)
+        }
+    }
 }

@@ -147,9 +147,9 @@ public class AppInteractive {
                 CocosHelper.runOnGameThread(new Runnable() {
                     @Override
                     public void run() {
-                        // Single quotes are escaped so the text stays inside the quoted script
-                        // argument.
-                        CocosJavascriptJavaBridge.evalString(String.format("NativeAPI.sendLoginInfo('%s')", info.toString().replace("'", "\\'")));
+                        // Backslashes, then single quotes are escaped so the text stays inside the
+                        // quoted script argument.
+                        CocosJavascriptJavaBridge.evalString(String.format("NativeAPI.sendLoginInfo('%s')", info.toString().replace("\\", "\\\\").replace("'", "\\'")));
                     }
                 });
             }
@@ -255,8 +255,8 @@ public class AppInteractive {
      *
      */
     private static void updateBalance() {
-        // The listener stays registered, and each update is forwarded to script with single quotes
-        // escaped.
+        // The listener stays registered, and each update is forwarded to script with backslashes
+        // and single quotes escaped.
         clSdk.updateBalance(new BalanceListener() {
             @Override
             public void onBalanceUpdate(@NonNull String mBalanceVal) {
@@ -264,7 +264,7 @@ public class AppInteractive {
             }
 
             private static void sendBalance(String balance) {
-                CocosJavascriptJavaBridge.evalString(String.format("NativeAPI.sendUpdateRedPacket('%s')",balance.replace("'","\\'")));
+                CocosJavascriptJavaBridge.evalString(String.format("NativeAPI.sendUpdateRedPacket('%s')",balance.replace("\\", "\\\\").replace("'","\\'")));
             }
         });
 
@@ -310,7 +310,8 @@ public class AppInteractive {
 
     public static void clickActive(String cfgId) {
         Log.d(TAG, "clickActive：" + cfgId);
-        // A null result is formatted into the script call as the text null.
+        // A null result is formatted into the script call as the text null; backslashes and single
+        // quotes are escaped.
         clSdk.activeType(cfgId, new ActiveCallback() {
             @Override
             public void onSuccess(@Nullable String result) {
@@ -319,7 +320,7 @@ public class AppInteractive {
             }
 
             private static void notifyActivity(String result) {
-                CocosJavascriptJavaBridge.evalString(String.format("NativeAPI.activityCallback('%s')", result));
+                CocosJavascriptJavaBridge.evalString(String.format("NativeAPI.activityCallback('%s')", String.valueOf(result).replace("\\", "\\\\").replace("'", "\\'")));
             }
 
             @Override

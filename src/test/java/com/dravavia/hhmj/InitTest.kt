@@ -1,5 +1,6 @@
 package com.dravavia.hhmj
 
+import android.app.ActivityManager
 import android.net.ConnectivityManager
 import app.dialog.NetworkMonitor
 import com.cl.sdk.ClSdk
@@ -17,6 +18,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetwork
 import org.robolectric.shadows.ShadowToast
@@ -32,9 +34,12 @@ class InitTest {
     @Test
     fun initializeHandsTheInitDataToTheScript() {
         Env.server.data.getAsJsonObject("init").getAsJsonObject("showAdKey_0").addProperty("screenWeight", "40")
+        shadowOf(RuntimeEnvironment.getApplication().getSystemService(ActivityManager::class.java))
+            .setMemoryInfo(ActivityManager.MemoryInfo().apply { totalMem = 4L shl 30 })
         val main = Env.launchMain()
         val js = Env.initSdk(main)
         assertTrue(js, js.contains("ad_pop_ratio\\\":\\\"40") && js.contains("device_info"))
+        assertEquals("1", ClSdk.getInstance(main.get()).deviceInfo["memorySize"])  // 4 GiB is below 6 GiB
         assertEquals(1, Env.requests("/api/open/userDevice/uploadDevice").size)
     }
 
@@ -45,6 +50,16 @@ class InitTest {
         AppInteractive.initialize(0)
         Env.answerPermissions(main.get(), true)
         Env.waitFor("failure toast") { Env.toast() == "初始化失败:设备异常" }
+        assertNull(Env.script("NativeAPI.sendAdConfig"))
+    }
+
+    @Test
+    fun aSuccessCodeWithoutItsResultIsAFailure() {
+        Env.server.failNext("/api/open/userDevice/uploadDevice", 200, "success")
+        val main = Env.launchMain()
+        AppInteractive.initialize(0)
+        Env.answerPermissions(main.get(), true)
+        Env.waitFor("failure toast") { Env.toast() == "初始化失败:success" }
         assertNull(Env.script("NativeAPI.sendAdConfig"))
     }
 

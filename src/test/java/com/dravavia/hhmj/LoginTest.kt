@@ -59,12 +59,14 @@ class LoginTest {
         installWeChat()
         val main = Env.launchMain()
         Env.initSdk(main)
-        wechatLogin(main, "C1")
+        wechatLogin(main, "C\"1")  // the quote reaches the user JSON escaped, as \"
         Env.waitFor("NativeAPI.sendLoginInfo") { Env.script("NativeAPI.sendLoginInfo") != null }
-        val js = Env.script("NativeAPI.sendLoginInfo")!!
-        val id = Env.server.users["tk-C1"]!!.gameUserId
-        assertTrue(js, js.contains("\"token\":\"tk-C1\",\"gameUserId\":\"$id\"") && js.contains("\"wechatId\":\"wx-C1\""))
-        assertEquals("C1", Env.requests("/api/login/login").single().params["wechatCode"])
+        // the script reads its quoted argument with \x standing for x
+        val arg = Env.script("NativeAPI.sendLoginInfo")!!.removePrefix("NativeAPI.sendLoginInfo('").removeSuffix("')")
+        val user = org.json.JSONObject(Regex("""\\(.)""").replace(arg) { it.groupValues[1] })
+        val id = Env.server.users["tk-C\"1"]!!.gameUserId
+        assertEquals(listOf("tk-C\"1", id, "wx-C\"1"), listOf("token", "gameUserId", "wechatId").map(user::getString))
+        assertEquals("C\"1", Env.requests("/api/login/login").single().params["wechatCode"])
     }
 
     @Test

@@ -117,6 +117,14 @@ class NetworkTest {
         release.countDown()
         assertEquals("1", first.ok!!.result.configValue)
         assertEquals(1, Env.requests(configPath).size)
+
+        // issued together: the second is refused while the first looks up its IP (none is cached)
+        NetworkManager::class.java.getDeclaredField("publicIp").apply { isAccessible = true }.set(null, null)
+        Env.server.setConfig("dup2", "2")
+        val (a, b) = fetch("dup2") to fetch("dup2")
+        Env.waitFor("both answers") { (a.ok ?: a.err) != null && (b.ok ?: b.err) != null }
+        assertEquals(listOf("重复请求已取消"), listOfNotNull(a.err?.message, b.err?.message))
+        assertEquals(2, Env.requests(configPath).size)
     }
 
     @Test

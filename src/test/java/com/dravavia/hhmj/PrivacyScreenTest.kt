@@ -80,6 +80,16 @@ class PrivacyScreenTest {
     }
 
     @Test
+    fun aFailedSimulatorCheckStillStartsTheGame() {
+        val launcher = launch()
+        Env.waitFor("isOpenPhone stored") { once.getBoolean("isOpenPhone") }
+        Env.server.failNext("/api/open/baseConfig/getBaseConfig", 500, "服务繁忙")
+        Env.dialog()!!.findViewById<TextView>(R.id.tv_agree).performClick()
+        Env.waitFor("game screen") { Env.nextStarted(launcher) != null }
+        assertEquals("checkSimulator", Env.requests("/api/open/baseConfig/getBaseConfig").last().params["configKey"])
+    }
+
+    @Test
     fun agreementLinksShowTheServerTextOrOpenTheBrowser() {
         val web = "https://terms.example/privacy"
         Env.server.setConfig("privacyPolicy", web)

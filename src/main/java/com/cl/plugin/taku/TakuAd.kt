@@ -61,8 +61,6 @@ class TakuAd : AdPlugin() {
 
     private val tag = "TakuAd"
 
-    private lateinit var reportUrl: String
-
     internal lateinit var takuConfig: TakuAdResultConfigBean
 
     internal var rewardVideoAd: ATRewardVideoAd? = null
@@ -96,8 +94,6 @@ class TakuAd : AdPlugin() {
     private var splashLayout: FrameLayout? = null
 
     private var retryCount = 0
-
-    private var extraParams: Map<String, String> = mapOf()
 
     private val maxRetryCount = 3
 
@@ -627,7 +623,7 @@ class TakuAd : AdPlugin() {
 
     private fun reportAdInfo(activity: Activity, data: ATAdInfo?, action: String, type: String = "rewardVideo") {
         scope.launch {
-            reportUrl = when (action) {
+            val reportUrl = when (action) {
                 "reward" -> "https://adreport.example/api/auth/lookAdStats/adUpdateRedAmount"
                 "click" -> "https://adreport.example/api/auth/lookAdStats/clickAd"
                 "close" -> "https://adreport.example/api/auth/lookAdStats/endLookAd"
@@ -636,7 +632,7 @@ class TakuAd : AdPlugin() {
             if (type == "interstitial") {
                 adStatus = 2
             }
-            extraParams = mapOf()
+            var extraParams: Map<String, String> = mapOf()
             if (actionTypeJson.isNotEmpty()) {
                 try {
                     val type = object : TypeToken<Map<String, String>>() {}.type
@@ -694,7 +690,7 @@ class TakuAd : AdPlugin() {
                     reportUrl,
                     parameters,
                     token,
-                    if (extraParams.isNotEmpty()) extraParams["gameVersion"].toString() else "",// 版本号
+                    if (extraParams.isNotEmpty()) extraParams["gameVersion"].orEmpty() else "",// 版本号
                     object : NetworkCallback<TakuAdInfoData> {
                         override fun onSuccess(data: TakuAdInfoData) {
                             if (data.code == 200) {
