@@ -8,7 +8,7 @@ import android.content.Intent;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.hjq.permissions.core.c_2;
+import com.hjq.permissions.core.PermissionDelegate;
 
 /**
  * 无界面的权限申请宿主：页面可见时发起申请，并把系统回调转交给权限申请代理
@@ -18,9 +18,9 @@ public final class PermissionFragment extends Fragment implements PermissionHost
 
     /** 权限申请代理 */
     @Nullable
-    private c_2 delegate;
+    private PermissionDelegate delegate;
 
-    public void setDelegate(@NonNull c_2 delegate) {
+    public void setDelegate(@NonNull PermissionDelegate delegate) {
         this.delegate = delegate;
     }
 
@@ -45,14 +45,14 @@ public final class PermissionFragment extends Fragment implements PermissionHost
             removeSelf();
             return;
         }
-        delegate.m();
+        delegate.startRequest();
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         if (delegate != null) {
-            delegate.l();
+            delegate.interrupt();
         }
     }
 

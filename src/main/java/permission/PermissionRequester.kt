@@ -5,8 +5,8 @@ import android.content.pm.PackageManager
 import android.os.Bundle
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
-import com.hjq.permissions.core.a_2
-import com.hjq.permissions.core.e_2
+import com.hjq.permissions.core.PermissionFlowCallback
+import com.hjq.permissions.core.StandardPermissionDelegate
 import com.hjq.permissions.permission.base.IPermission
 import fragment.PermissionFragment
 import interceptor.PermissionTipInterceptor
@@ -15,7 +15,7 @@ import tracker.PermissionRecorder
 import tracker.RequestCodes
 
 /**
- * 权限申请入口：已授予的直接回调；未授予的由权限申请代理（e_2）借无界面宿主向系统申请，结果回来后回调
+ * 权限申请入口：已授予的直接回调；未授予的由权限申请代理（StandardPermissionDelegate）借无界面宿主向系统申请，结果回来后回调
  */
 class PermissionRequester private constructor(private val activity: Activity) {
 
@@ -68,21 +68,21 @@ class PermissionRequester private constructor(private val activity: Activity) {
             putInt("request_code", RequestCodes.obtain())
             putParcelableArrayList("request_permissions", ArrayList(denied))
         }
-        val delegate = e_2(host)
-        delegate.p(true)
-        delegate.o(object : a_2 {
-            override fun c() {
+        val delegate = StandardPermissionDelegate(host)
+        delegate.setShouldRequest(true)
+        delegate.setCallback(object : PermissionFlowCallback {
+            override fun onRequested() {
                 interceptor?.showTip(activity, denied)
             }
 
-            override fun a() {
+            override fun onFinished() {
                 interceptor?.dismissTip()
                 ActivityCleanup.cleanUp(activity)
                 val (granted, stillDenied) = permissions.partition(::isGranted)
                 result(granted.toMutableList(), stillDenied.toMutableList())
             }
 
-            override fun b() {
+            override fun onInterrupted() {
                 interceptor?.dismissTip()
             }
         })

@@ -3,20 +3,20 @@ package com.hjq.permissions.core;
 /**
  *    desc   : 权限申请回调
  */
-public interface a_2 {
+public interface PermissionFlowCallback {
 
     /**
      * 权限申请流程结束
      */
-    void a();
+    void onFinished();
 
     /**
      * 权限申请被中断
      */
-    default void b() {}
+    default void onInterrupted() {}
 
     /**
      * 已发起权限申请
      */
-    default void c() {}
+    default void onRequested() {}
 }

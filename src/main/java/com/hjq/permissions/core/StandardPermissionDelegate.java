@@ -18,33 +18,33 @@ import tracker.RequestCodes;
 /**
  * 标准权限申请处理
  */
-public final class e_2 extends c_2 {
+public final class StandardPermissionDelegate extends PermissionDelegate {
 
-    public e_2(@NonNull PermissionHost<?, ?> host) {
+    public StandardPermissionDelegate(@NonNull PermissionHost<?, ?> host) {
         super(host);
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // 过滤非标准权限申请回调
-        if (requestCode != f()) {
+        if (requestCode != getRequestCode()) {
             return;
         }
 
         // The code is released before the delayed end callback is scheduled.
         RequestCodes.release(requestCode);
 
-        k();
+        dispatchFinishDelayed();
     }
 
     @Override
-    void q(@NonNull Activity activity, @NonNull List<IPermission> permissions, @IntRange(from = 1, to = 65535) int requestCode) {
+    void request(@NonNull Activity activity, @NonNull List<IPermission> permissions, @IntRange(from = 1, to = 65535) int requestCode) {
 
         // 如果系统版本小于 Android 6.0 则不需要申请运行时权限
         if (!AndroidVersion.isAndroid6()) {
             // Below Android 6 there are no runtime requests, so the end callback is posted
             // immediately.
-            n(this::i, 0L);
+            postDelayed(this::dispatchFinish, 0L);
             return;
         }
 

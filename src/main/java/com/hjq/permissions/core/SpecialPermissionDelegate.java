@@ -19,46 +19,46 @@ import tracker.RequestCodes;
 /**
  * 特殊权限申请处理
  */
-public final class g_2 extends c_2 {
+public final class SpecialPermissionDelegate extends PermissionDelegate {
 
     /** 待处理的请求数 */
-    private int g = 0;
+    private int pendingRequests = 0;
 
-    public g_2(@NonNull PermissionHost<?, ?> host) {
+    public SpecialPermissionDelegate(@NonNull PermissionHost<?, ?> host) {
         super(host);
     }
 
     /**
      * 增加请求数量
      */
-    private void s() {
+    private void addPendingRequest() {
         // ActivityStarter calls this; each increment makes onActivityResult swallow one more
         // matching result.
-        g++;
+        pendingRequests++;
     }
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         // 过滤非特殊权限申请回调
-        if (requestCode != f()) {
+        if (requestCode != getRequestCode()) {
             return;
         }
 
         // 如果请求数大于 0 说明请求的权限列表还未请求完毕
-        if (g > 0) {
-            g--;
+        if (pendingRequests > 0) {
+            pendingRequests--;
             return;
         }
 
         RequestCodes.release(requestCode);
 
-        k();
+        dispatchFinishDelayed();
     }
 
     @Override
-    void q(@NonNull Activity activity, @NonNull List<IPermission> permissions, @IntRange(from = 1, to = 65535) int requestCode) {
+    void request(@NonNull Activity activity, @NonNull List<IPermission> permissions, @IntRange(from = 1, to = 65535) int requestCode) {
 
         // 申请特殊权限
-        ActivityStarter.startActivityForResult(activity, h(), PermissionUtils.getRequestIntent(activity, permissions, false), requestCode, this::s);
+        ActivityStarter.startActivityForResult(activity, getHost(), PermissionUtils.getRequestIntent(activity, permissions, false), requestCode, this::addPendingRequest);
     }
 }

@@ -23,66 +23,66 @@ import tracker.ActivityCleanup;
 /**
  * 权限处理的基类
  */
-public abstract class c_2 implements PermissionResultCallback {
+public abstract class PermissionDelegate implements PermissionResultCallback {
 
     /** 延迟任务的标记 */
     @NonNull
-    private final Object a = new Object();
+    private final Object delayToken = new Object();
 
     /**
      * This host holds the request_code and request_permissions arguments, and it is removed when
      * the flow ends.
      */
     @NonNull
-    private final PermissionHost<?, ?> e;
+    private final PermissionHost<?, ?> host;
 
     /** 权限申请回调 */
     @Nullable
-    private a_2 f;
+    private PermissionFlowCallback callback;
 
     /** 是否需要发起权限申请 */
-    private boolean b;
+    private boolean shouldRequest;
 
     /** 如果已经发起了授权请求，那么就不用再发起请求了 */
-    private boolean c;
+    private boolean requested;
 
     /** 是否结束了请求 */
-    private boolean d_3;
+    private boolean finished;
 
-    c_2(@NonNull PermissionHost<?, ?> host) {
-        this.e = host;
+    PermissionDelegate(@NonNull PermissionHost<?, ?> host) {
+        this.host = host;
     }
 
     /**
      * 取消所有延迟任务
      */
-    void c() {
-        // Removes only tasks posted with token a, which means the delayed end callback.
-        MainThreadTasks.cancel(a);
+    void cancelDelayedTasks() {
+        // Removes only tasks posted with token delayToken, which means the delayed end callback.
+        MainThreadTasks.cancel(delayToken);
     }
 
     /**
      * 权限申请完毕
      */
-    void d() {
-        // The flow is marked finished before the host is removed, so a later l() skips activity
+    void finishRequest() {
+        // The flow is marked finished before the host is removed, so a later interrupt() skips activity
         // cleanup.
-        d_3 = true;
-        e.removeSelf();
+        finished = true;
+        host.removeSelf();
     }
 
     /**
      * 获取权限申请回调
      */
     @Nullable
-    a_2 e() {
-        return f;
+    PermissionFlowCallback getCallback() {
+        return callback;
     }
 
-    int f() {
-        Bundle arguments = e.getArguments();
+    int getRequestCode() {
+        Bundle arguments = host.getArguments();
         if (arguments == null) {
-            // 0 means there is no code; m() treats any code of 0 or below as nothing to request.
+            // 0 means there is no code; startRequest() treats any code of 0 or below as nothing to request.
             return 0;
         }
         return arguments.getInt("request_code");
@@ -92,8 +92,8 @@ public abstract class c_2 implements PermissionResultCallback {
      * 获取授权请求的权限列表
      */
     @Nullable
-    List<IPermission> g() {
-        Bundle arguments = e.getArguments();
+    List<IPermission> getPermissions() {
+        Bundle arguments = host.getArguments();
         if (arguments == null) {
             return null;
         }
@@ -111,22 +111,22 @@ public abstract class c_2 implements PermissionResultCallback {
      */
     @Nullable
     Activity getActivity() {
-        return e.getActivity();
+        return host.getActivity();
     }
 
     /**
      * 获取宿主对象
      */
-    StartHost h() {
-        return e;
+    StartHost getHost() {
+        return host;
     }
 
     /**
      * 触发权限申请结束的回调
      */
-    protected void i() {
+    protected void dispatchFinish() {
         // 如果当前的宿主页面不能用就停止执行代码
-        if (j()) {
+        if (isHostUnavailable()) {
             return;
         }
 
@@ -137,31 +137,31 @@ public abstract class c_2 implements PermissionResultCallback {
             return;
         }
 
-        a_2 listener = e();
+        PermissionFlowCallback listener = getCallback();
 
-        // The listener is cleared before it is notified, so a later i() or l() cannot call it
+        // The listener is cleared before it is notified, so a later dispatchFinish() or interrupt() cannot call it
         // again.
-        o(null);
+        setCallback(null);
 
         if (listener != null) {
-            listener.a();
+            listener.onFinished();
         }
 
-        d();
+        finishRequest();
     }
 
     /**
      * 判断当前宿主有没有被添加
      */
-    boolean j() {
+    boolean isHostUnavailable() {
         // A host that is not added, or is being removed, counts as unusable.
-        return !e.isAdded() || e.isRemoving();
+        return !host.isAdded() || host.isRemoving();
     }
 
     /**
      * 延迟触发结束回调
      */
-    protected void k() {
+    protected void dispatchFinishDelayed() {
         Activity activity = getActivity();
 
         // 如果当前的 Activity 已经销毁就停止执行代码
@@ -170,26 +170,26 @@ public abstract class c_2 implements PermissionResultCallback {
         }
 
         // The end callback waits for a delay computed from the activity and the permissions, and
-        // c() can cancel it.
-        n(this::i, PermissionUtils.getResultDelayMillis(activity, g()));
+        // cancelDelayedTasks() can cancel it.
+        postDelayed(this::dispatchFinish, PermissionUtils.getResultDelayMillis(activity, getPermissions()));
     }
 
     /**
      * 取消延迟任务并通知申请被中断
      */
-    public void l() {
+    public void interrupt() {
         // The pending end callback is cancelled first, so an interrupted flow never also reports
         // completion.
-        c();
+        cancelDelayedTasks();
 
-        a_2 listener = e();
+        PermissionFlowCallback listener = getCallback();
         if (listener != null) {
-            listener.b();
-            o(null);
+            listener.onInterrupted();
+            setCallback(null);
         }
 
-        // Cleanup runs only when the flow did not finish through d().
-        if (d_3) {
+        // Cleanup runs only when the flow did not finish through finishRequest().
+        if (finished) {
             return;
         }
 
@@ -206,22 +206,22 @@ public abstract class c_2 implements PermissionResultCallback {
     /**
      * 发起权限申请
      */
-    public void m() {
+    public void startRequest() {
         // 如果标记为不应该进行权限申请，那么就不进行任何权限申请的请求
-        if (!b) {
-            // Without p(true), the host removes itself and no listener is called.
-            e.removeSelf();
+        if (!shouldRequest) {
+            // Without setShouldRequest(true), the host removes itself and no listener is called.
+            host.removeSelf();
             return;
         }
 
         // 如果已经发起了授权请求，那么就不用再发起请求了
-        if (c) {
+        if (requested) {
             return;
         }
 
         // This flag is set before the activity and argument checks, so a request that fails those
         // checks is not retried.
-        c = true;
+        requested = true;
 
         Activity activity = getActivity();
 
@@ -230,57 +230,57 @@ public abstract class c_2 implements PermissionResultCallback {
             return;
         }
 
-        int requestCode = f();
+        int requestCode = getRequestCode();
         if (requestCode <= 0) {
             return;
         }
 
-        List<IPermission> permissions = g();
+        List<IPermission> permissions = getPermissions();
         if (permissions == null || permissions.isEmpty()) {
             return;
         }
 
-        // The listener's c() runs only after q has issued the request.
-        q(activity, permissions, requestCode);
+        // The listener's onRequested() runs only after request() has issued the request.
+        request(activity, permissions, requestCode);
 
-        a_2 listener = e();
+        PermissionFlowCallback listener = getCallback();
         if (listener == null) {
             return;
         }
 
-        listener.c();
+        listener.onRequested();
     }
 
     /**
      * 延迟执行
      */
-    void n(@NonNull Runnable r, long delayMillis) {
-        MainThreadTasks.postDelayed(r, a, delayMillis);
+    void postDelayed(@NonNull Runnable r, long delayMillis) {
+        MainThreadTasks.postDelayed(r, delayToken, delayMillis);
     }
 
     /**
      * 设置权限申请回调
      */
-    public void o(@Nullable a_2 listener) {
-        this.f = listener;
+    public void setCallback(@Nullable PermissionFlowCallback listener) {
+        this.callback = listener;
     }
 
     /**
      * 设置是否需要申请权限
      */
-    public void p(boolean shouldRequest) {
-        this.b = shouldRequest;
+    public void setShouldRequest(boolean shouldRequest) {
+        this.shouldRequest = shouldRequest;
     }
 
     /**
      * 申请权限
      */
-    abstract void q(@NonNull Activity activity, @NonNull List<IPermission> permissions, @IntRange(from = 1, to = 65535) int requestCode);
+    abstract void request(@NonNull Activity activity, @NonNull List<IPermission> permissions, @IntRange(from = 1, to = 65535) int requestCode);
 
     void requestPermissions(@NonNull String[] permissions, @IntRange(from = 1, to = 65535) int requestCode) {
         try {
             // Exceptions from the host's request are printed and not rethrown.
-            e.requestPermissions(permissions, requestCode);
+            host.requestPermissions(permissions, requestCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
