@@ -245,7 +245,7 @@ class SimulatorDetector(private val appContext: Context) {
             context.getSystemService(Context.ACCESSIBILITY_SERVICE) as AccessibilityManager
         // A mask of -1 selects every feedback type. Services in this app's own package or under
         // com.android. are ignored.
-        return accessibilityManager.getEnabledAccessibilityServiceList(-1).any { service: AccessibilityServiceInfo ->
+        return accessibilityManager.getEnabledAccessibilityServiceList(AccessibilityServiceInfo.FEEDBACK_ALL_MASK).any { service: AccessibilityServiceInfo ->
             val packageName = service.resolveInfo.serviceInfo.packageName
             packageName != context.packageName && !packageName.startsWith("com.android.")
         }

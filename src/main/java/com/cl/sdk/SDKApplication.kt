@@ -5,6 +5,7 @@ import android.app.ActivityManager
 import android.app.Application
 import android.content.Context
 import android.os.Bundle
+import android.view.WindowManager
 import androidx.multidex.MultiDex
 import androidx.multidex.MultiDexApplication
 import com.blankj.utilcode.util.AppUtils
@@ -50,7 +51,7 @@ open class SDKApplication : MultiDexApplication() {
             override fun onActivityCreated(activity: Activity, savedInstanceState: Bundle?) {
                 val window = activity.window
                 // 请求解除键盘锁
-                window.addFlags(0x00400000)
+                window.addFlags(WindowManager.LayoutParams.FLAG_DISMISS_KEYGUARD)
                 LogUtils.iTag(TAG, "onActivityCreated : ${activity.componentName}")
             }
 

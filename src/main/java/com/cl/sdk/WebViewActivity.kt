@@ -154,7 +154,7 @@ class WebViewActivity : AppCompatActivity() {
         // The "curl" extra must be present. A null value throws here before any view setup that
         // follows.
         webView = AgentWeb.with(this)
-            .setAgentWebParent(webContainer, LinearLayout.LayoutParams(-1, -1))
+            .setAgentWebParent(webContainer, LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT))
             .useDefaultIndicator()
             .setWebChromeClient(chromeClient)
             .createAgentWeb()

@@ -2,6 +2,7 @@ package com.cl.sdk
 
 import android.widget.Toast
 import app.dialog.WechatLogin
+import com.tencent.mm.opensdk.constants.Build
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView
 import util.SpHelper
 
@@ -23,7 +24,7 @@ class WxPaymentCoroutine(
         } else {
             // Below this supported-API value the merchant-transfer view is not requested and an
             // upgrade toast is shown.
-            if (api.wxAppSupportAPI >= 620889344) {
+            if (api.wxAppSupportAPI >= Build.OPEN_BUSINESS_VIEW_SDK_INT) {
                 val req = WXOpenBusinessView.Req()
                 req.businessType = "requestMerchantTransfer"
                 req.query = query

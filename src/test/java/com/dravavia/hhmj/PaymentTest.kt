@@ -6,6 +6,7 @@ import app.dialog.PaymentConfirmDialog
 import app.dialog.WithdrawDialog
 import com.cl.sdk.R
 import com.cocos.game.AppInteractive
+import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -58,7 +59,7 @@ class PaymentTest {
             Env.requests("/api/open/userEvent/saveUserEvent").any { it.params["type"] == "wxConfirm" && it.params["eventParam"]!!.endsWith("_$payInfo") }
         }
 
-        weChatAnswers(0, "w1", main)
+        weChatAnswers(BaseResp.ErrCode.ERR_OK, "w1", main)
         Env.waitFor("SUCCESS on the server") { Env.server.withdrawStates["w1"] == "SUCCESS" }
     }
 
@@ -66,11 +67,11 @@ class PaymentTest {
     fun threeCancelsAskForConfirmationAndTheFourthSendsUserCancel() {
         val main = loggedIn()
         for (n in 1..3) {
-            weChatAnswers(-2, "w2", main)
+            weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, "w2", main)
             Env.waitFor("confirm dialog $n") { confirmDialogs() == n }
         }
         assertNull(Env.server.withdrawStates["w2"])
-        weChatAnswers(-2, "w2", main)
+        weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL, "w2", main)
         Env.waitFor("USER_CANCEL on the server") { Env.server.withdrawStates["w2"] == "USER_CANCEL" }
         assertEquals(3, confirmDialogs())
     }

@@ -72,11 +72,11 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 
         if (baseResp instanceof WXOpenBusinessView.Resp) {
             WXOpenBusinessView.Resp resp = (WXOpenBusinessView.Resp) baseResp;
-            if (resp.errCode == 0) {
+            if (resp.errCode == BaseResp.ErrCode.ERR_OK) {
                 // errCode 0 maps to 9 and -2 maps to 8; the handler turns these into the
                 // wx_pay_success and wx_pay extras.
                 message.what = 9;
-            } else if (resp.errCode == -2) {
+            } else if (resp.errCode == BaseResp.ErrCode.ERR_USER_CANCEL) {
                 message.what = 8;
             }
             message.obj = resp.transaction;
