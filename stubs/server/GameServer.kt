@@ -116,14 +116,14 @@ class GameServer(configFile: File = File("stubs/server/config.json")) {
         }
     }
 
-    private fun answer(path: String, p: Map<String, String>, headers: Map<String, String>): Any? {
+    private fun answer(path: String, params: Map<String, String>, headers: Map<String, String>): Any? {
         val token = headers["token"].orEmpty()
         val user = users[token]
         if (path.startsWith("/api/auth/") && user == null) return mapOf("code" to 401, "msg" to "登录已失效，请重新登录")
         return when (path) {
             // ConfigData / Data
             "/api/open/baseConfig/getBaseConfig" -> {
-                val key = p["configKey"].orEmpty()
+                val key = params["configKey"].orEmpty()
                 val c = data.getAsJsonObject("configs").getAsJsonObject(key)
                     ?: return mapOf("code" to 500, "msg" to "配置不存在: $key")
                 ok(mapOf("configKey" to key, "configValue" to c["value"].asString, "name" to c["name"].asString))
@@ -137,27 +137,27 @@ class GameServer(configFile: File = File("stubs/server/config.json")) {
             } ?: mapOf("apkUrl" to ""))
             // CLSDKInitData / CLSDKInitDataADConfig：设备 id 沿用上传的 id，否则按 deviceId 分配
             "/api/open/userDevice/uploadDevice" -> ok(data.getAsJsonObject("init").deepCopy().apply {
-                addProperty("id", p["id"].takeUnless { it.isNullOrEmpty() }
-                    ?: devices.getOrPut(p["deviceId"].orEmpty()) { "dev${devices.size + 1}" })
+                addProperty("id", params["id"].takeUnless { it.isNullOrEmpty() }
+                    ?: devices.getOrPut(params["deviceId"].orEmpty()) { "dev${devices.size + 1}" })
             })
             // LoginData / LoginBean：token 与 gameUserId 由所送的 wechatCode / inviteCode 决定
             "/api/login/login" -> {
-                val wechatCode = p["wechatCode"].orEmpty()
-                val code = wechatCode.ifEmpty { p["inviteCode"].orEmpty() }
+                val wechatCode = params["wechatCode"].orEmpty()
+                val code = wechatCode.ifEmpty { params["inviteCode"].orEmpty() }
                 if (code.isEmpty()) return mapOf("code" to 400, "msg" to "缺少登录凭证")
                 val t = "tk-$code"
                 val u = users.getOrPut(t) { User(nextUserId.incrementAndGet().toString()) }
-                ok(mapOf("gameUserId" to u.gameUserId, "gameVersionId" to p["gameVersionId"].orEmpty(),
+                ok(mapOf("gameUserId" to u.gameUserId, "gameVersionId" to params["gameVersionId"].orEmpty(),
                     "loginId" to nextLoginId.incrementAndGet().toString(), "nickName" to "玩家${u.gameUserId}",
                     "token" to t, "userCode" to "U${u.gameUserId}",
                     "wechatId" to if (wechatCode.isEmpty()) "" else "wx-$wechatCode",
                     "isRealName" to if (u.realName) "1" else "0", "headImg" to "",
-                    "inviteCode" to p["inviteCode"].orEmpty()))
+                    "inviteCode" to params["inviteCode"].orEmpty()))
             }
             // RealNameData / DataBean：18 位（末位数字或 X）且姓名非空为一致（result 0）
             "/api/id_card/check" -> {
-                val id = p["idcard"].orEmpty()
-                val name = p["name"].orEmpty()
+                val id = params["idcard"].orEmpty()
+                val name = params["name"].orEmpty()
                 val orderNo = UUID.randomUUID().toString().replace("-", "")
                 val bean = if (name.isNotBlank() && Regex("\\d{17}[\\dXx]").matches(id)) {
                     mapOf("birthday" to id.substring(6, 14), "address" to "", "orderNo" to orderNo, "desc" to "一致",
@@ -172,7 +172,7 @@ class GameServer(configFile: File = File("stubs/server/config.json")) {
             "/api/open/userEvent/saveUserEvent", "/api/auth/online/endOnline" -> ok(null)
             "/api/auth/gameUser/realName" -> ok(null).also { user!!.realName = true }
             "/api/auth/gameUser/cancelAccount" -> ok(null).also { users.remove(token) }
-            "/api/auth/userWallet/updateWithdrawState" -> ok(null).also { withdrawStates[p["id"].orEmpty()] = p["state"].orEmpty() }
+            "/api/auth/userWallet/updateWithdrawState" -> ok(null).also { withdrawStates[params["id"].orEmpty()] = params["state"].orEmpty() }
             // PaymentData / Result：info 为微信商家转账的 query（提现的 id 与金额）的 Base64
             "/api/auth/userWallet/getWithdrawList" -> ok(withdrawals.filter { !withdrawStates.containsKey(it.id) }.map {
                 val query = "id=${it.id}&amount=${it.amount}"
@@ -183,7 +183,7 @@ class GameServer(configFile: File = File("stubs/server/config.json")) {
             "/api/auth/lookAdStats/startLookAd", "/api/auth/lookAdStats/clickAd", "/api/auth/lookAdStats/endLookAd" -> ok(null)
             // 奖励：红包 = ecpm / 1000 元，金币 = 红包 × 10000，累加到该用户
             "/api/auth/lookAdStats/adUpdateRedAmount" -> {
-                val add = (p["ecpm"]?.toBigDecimalOrNull() ?: BigDecimal.ZERO).divide(BigDecimal(1000), 4, RoundingMode.HALF_UP)
+                val add = (params["ecpm"]?.toBigDecimalOrNull() ?: BigDecimal.ZERO).divide(BigDecimal(1000), 4, RoundingMode.HALF_UP)
                 val coins = add.movePointRight(4).toLong()
                 user!!.redAmount += add
                 user.balance += coins

@@ -19,39 +19,39 @@ import java.io.File
  * APK 下载弹窗：显示版本说明，点击下载后在后台线程下载（进度显示在弹窗里，可选通知栏），
  * 成功后回调监听器并可自动拉起安装。强制更新时没有关闭按钮、不可取消。
  */
-class AppDownloadDialog private constructor(private val b: Builder) {
+class AppDownloadDialog private constructor(private val builder: Builder) {
 
-    private val activity = b.activity
+    private val activity = builder.activity
     private lateinit var dialog: AlertDialog
     private lateinit var tvProgress: TextView
     private var started = false
 
     fun show() {
         tvProgress = TextView(activity).apply { setPadding(60, 20, 60, 0) }
-        val builder = (if (b.themeResId > 0) AlertDialog.Builder(activity, b.themeResId) else AlertDialog.Builder(activity))
-            .setTitle(if (b.versionName.isEmpty()) "下载" else "发现新版本 ${b.versionName}")
-            .setMessage(b.description)
+        val dialogBuilder = (if (builder.themeResId > 0) AlertDialog.Builder(activity, builder.themeResId) else AlertDialog.Builder(activity))
+            .setTitle(if (builder.versionName.isEmpty()) "下载" else "发现新版本 ${builder.versionName}")
+            .setMessage(builder.description)
             .setView(tvProgress)
-            .setCancelable(b.cancelable && !b.forceUpdate)
-            .setOnCancelListener { if (!started) b.listener?.cancel() }
+            .setCancelable(builder.cancelable && !builder.forceUpdate)
+            .setOnCancelListener { if (!started) builder.listener?.cancel() }
             .setPositiveButton("立即下载", null)
-        if (b.logoResId > 0) builder.setIcon(b.logoResId)
-        if (b.showCloseButton && !b.forceUpdate) {
-            builder.setNegativeButton("关闭") { _, _ -> if (!started) b.listener?.cancel() }
+        if (builder.logoResId > 0) dialogBuilder.setIcon(builder.logoResId)
+        if (builder.showCloseButton && !builder.forceUpdate) {
+            dialogBuilder.setNegativeButton("关闭") { _, _ -> if (!started) builder.listener?.cancel() }
         }
-        dialog = builder.show()
+        dialog = dialogBuilder.show()
         // 点击下载不关闭弹窗，以便显示进度；关闭弹窗后下载在后台继续
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).setOnClickListener { it.isEnabled = false; download() }
     }
 
     private fun download() {
         started = true
-        b.listener?.start()
+        builder.listener?.start()
         val file = File(activity.getExternalFilesDir(null) ?: activity.cacheDir,
-            b.fileName.ifEmpty { "app_${b.versionCode}.apk" })
+            builder.fileName.ifEmpty { "app_${builder.versionCode}.apk" })
         Thread {
             try {
-                OkHttpClient().newCall(Request.Builder().url(serverUrl(b.downloadUrl)).build()).execute().use { resp ->
+                OkHttpClient().newCall(Request.Builder().url(serverUrl(builder.downloadUrl)).build()).execute().use { resp ->
                     check(resp.isSuccessful) { "下载失败：HTTP ${resp.code}" }
                     val body = resp.body!!
                     val total = body.contentLength().toInt()
@@ -59,7 +59,7 @@ class AppDownloadDialog private constructor(private val b: Builder) {
                     var lastStep = -1L
                     file.outputStream().use { out ->
                         body.byteStream().use { input ->
-                            val buf = ByteArray(8192)
+                            val buf = ByteArray(DEFAULT_BUFFER_SIZE)
                             while (true) {
                                 val n = input.read(buf)
                                 if (n < 0) break
@@ -87,16 +87,16 @@ class AppDownloadDialog private constructor(private val b: Builder) {
         notify(text, true)
         activity.runOnUiThread {
             tvProgress.text = text
-            b.listener?.onProgress(current, total)
+            builder.listener?.onProgress(current, total)
         }
     }
 
     private fun finished(file: File) {
         tvProgress.text = "下载完成"
         notify("下载完成", false)
-        b.listener?.onSuccess(file)
-        if (!b.forceUpdate) dialog.dismiss()
-        if (b.autoInstall) install(file)
+        builder.listener?.onSuccess(file)
+        if (!builder.forceUpdate) dialog.dismiss()
+        if (builder.autoInstall) install(file)
     }
 
     private fun failed(e: Throwable) {
@@ -104,11 +104,11 @@ class AppDownloadDialog private constructor(private val b: Builder) {
         tvProgress.text = "下载失败，请重试"
         notify("下载失败", false)
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).isEnabled = true
-        b.listener?.onFailure(e)
+        builder.listener?.onFailure(e)
     }
 
     private fun notify(content: String, ongoing: Boolean) {
-        if (!b.showNotification) return
+        if (!builder.showNotification) return
         NotificationHelper.sendNotification(activity, activity.getString(R.string.app_update_background_downloading),
             content, "app_download", "应用下载", NotificationManager.IMPORTANCE_LOW, ongoing)
     }
@@ -148,8 +148,8 @@ class AppDownloadDialog private constructor(private val b: Builder) {
         fun setShowNotification(show: Boolean) = apply { showNotification = show }
         fun setLogoResId(resId: Int) = apply { logoResId = resId }
         fun setAutoInstall(auto: Boolean) = apply { autoInstall = auto }
-        fun setDownloadListener(l: FileDownloadListener) = apply { listener = l }
-        fun setCancelable(c: Boolean) = apply { cancelable = c }
+        fun setDownloadListener(downloadListener: FileDownloadListener) = apply { listener = downloadListener }
+        fun setCancelable(isCancelable: Boolean) = apply { cancelable = isCancelable }
         /** -1 或 0 用默认主题 */
         fun setThemeResId(resId: Int) = apply { themeResId = resId }
         fun setShowCloseButton(show: Boolean) = apply { showCloseButton = show }

@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import android.widget.ProgressBar
 
 /** 页面容器：网页（可选顶部进度条）加进父布局；go(url) 加载页面 */
-class AgentWeb private constructor(b: AgentBuilder) {
+class AgentWeb private constructor(builder: AgentBuilder) {
 
     /** 持有真正的 WebView */
     class WebCreator(val webView: WebView)
@@ -18,22 +18,22 @@ class AgentWeb private constructor(b: AgentBuilder) {
     val webCreator: WebCreator
 
     init {
-        val context = b.activity
+        val context = builder.activity
         val webView = WebView(context).apply {
             settings.javaScriptEnabled = true
             settings.domStorageEnabled = true
             webViewClient = WebViewClient() // 页内链接在本 WebView 中打开
         }
-        val chrome = b.chromeClient ?: WebChromeClient()
+        val chrome = builder.chromeClient ?: WebChromeClient()
         val frame = FrameLayout(context)
-        frame.addView(webView, FrameLayout.LayoutParams(-1, -1))
-        if (b.indicator) {
+        frame.addView(webView, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
+        if (builder.indicator) {
             val bar = ProgressBar(context, null, android.R.attr.progressBarStyleHorizontal).apply { max = 100 }
-            frame.addView(bar, FrameLayout.LayoutParams(-1, (3 * context.resources.displayMetrics.density).toInt()))
+            frame.addView(bar, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, (3 * context.resources.displayMetrics.density).toInt()))
             chrome.indicator = bar
         }
         webView.webChromeClient = chrome
-        b.parent!!.addView(frame, b.layoutParams)
+        builder.parent!!.addView(frame, builder.layoutParams)
         webCreator = WebCreator(webView)
     }
 

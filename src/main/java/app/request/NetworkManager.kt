@@ -500,8 +500,8 @@ object NetworkManager : NetworkMonitor.NetworkStateListener {
                         return@launch
                     }
                     try {
-                        val requestBuilder = buildRequest(request, userDeviceInfo, sp)
-                        val call = client.newCall(requestBuilder)
+                        val httpRequest = buildRequest(request, userDeviceInfo, sp)
+                        val call = client.newCall(httpRequest)
 
                         // 添加到活跃调用池
                         synchronized(lock) {

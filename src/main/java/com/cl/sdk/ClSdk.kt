@@ -466,7 +466,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
     }
 
 
-    internal fun checkSDKPermission(b: Activity) {
+    internal fun checkSDKPermission(activity: Activity) {
         // 每次调用都需要清空集合并重新填充
         requestPermissions.clear()
         // 根据API级别动态适配存储权限
@@ -504,7 +504,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
             if (!isKjy || SpHelper.getInstance("cl_once_sdk")
                     .getBoolean("cl_sdk_permissions", true)
             ) {
-                PermissionRequester.with(b)
+                PermissionRequester.with(activity)
                     .permissions(requestPermissions)
                     .unchecked()
                     .interceptor(PermissionTipInterceptor())
@@ -515,7 +515,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
                         ) {
                             SpHelper.getInstance("cl_once_sdk")
                                 .put("cl_sdk_permissions", false)
-                            startInit(b)
+                            startInit(activity)
                         }
 
                         override fun onDenied(
@@ -524,7 +524,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
                         ) {
                             SpHelper.getInstance("cl_once_sdk")
                                 .put("cl_sdk_permissions", false)
-                            startInit(b)
+                            startInit(activity)
                         }
                     })
                 return // 已发起权限请求，直接返回
@@ -532,7 +532,7 @@ class ClSdk private constructor(activity: Activity) : DefaultLifecycleObserver {
                 loginRequestPermissions = true
             }
         }
-        startInit(b)
+        startInit(activity)
     }
 
     private var lastLoginClickTime = 0L

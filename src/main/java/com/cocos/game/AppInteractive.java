@@ -93,7 +93,7 @@ public class AppInteractive {
                 // Backslashes are escaped first so the backslashes added for quotes and control
                 // characters are not doubled again. For example, the text a"b is sent as a\"b
                 // inside the single-quoted script argument.
-                String formatDir = mPluginEmpowerData
+                String escapedConfig = mPluginEmpowerData
                         .replace("\\", "\\\\")     // 反斜杠替换
                         .replace("'", "\\'")
                         .replace("\"", "\\\"")     // 双引号替换
@@ -102,7 +102,7 @@ public class AppInteractive {
                         .replace("\t", "\\t");     // 制表符替换
                 // The script call is posted to the game thread instead of running on the callback
                 // thread.
-                CocosHelper.runOnGameThread(() -> sendConfig(formatDir));
+                CocosHelper.runOnGameThread(() -> sendConfig(escapedConfig));
             }
 
             @Override
@@ -117,13 +117,13 @@ public class AppInteractive {
                     public void run() {
                         // A logoff reported during init triggers the same script call as a
                         // successful logout.
-                        CocosJavascriptJavaBridge.evalString(String.format("NativeAPI.logoff()"));
+                        CocosJavascriptJavaBridge.evalString("NativeAPI.logoff()");
                     }
                 });
             }
 
-            private static void sendConfig(String formatDir) {
-                CocosJavascriptJavaBridge.evalString(String.format("NativeAPI.sendAdConfig('%s')", formatDir));
+            private static void sendConfig(String escapedConfig) {
+                CocosJavascriptJavaBridge.evalString(String.format("NativeAPI.sendAdConfig('%s')", escapedConfig));
             }
 
         });
@@ -149,7 +149,7 @@ public class AppInteractive {
                     public void run() {
                         // Backslashes, then single quotes are escaped so the text stays inside the
                         // quoted script argument.
-                        CocosJavascriptJavaBridge.evalString(String.format("NativeAPI.sendLoginInfo('%s')", info.toString().replace("\\", "\\\\").replace("'", "\\'")));
+                        CocosJavascriptJavaBridge.evalString(String.format("NativeAPI.sendLoginInfo('%s')", info.replace("\\", "\\\\").replace("'", "\\'")));
                     }
                 });
             }
@@ -168,7 +168,7 @@ public class AppInteractive {
                 CocosHelper.runOnGameThread(new Runnable() {
                     @Override
                     public void run() {
-                        CocosJavascriptJavaBridge.evalString(String.format("NativeAPI.logoff()"));
+                        CocosJavascriptJavaBridge.evalString("NativeAPI.logoff()");
                     }
                 });
             }
@@ -334,11 +334,11 @@ public class AppInteractive {
      */
     public static String getConfigInfo() {
         // The record number string is looked up by resource name at run time.
-        String formatDir = mActivity.getResources().getString(
+        String recordNum = mActivity.getResources().getString(
                 ResourceLookup.INSTANCE.getResourceId(mActivity, "cl_record_num")
         );
         return String.format(
                 "{\"appName\":\"%s\",\"recordNum\":\"%s\"}",
-                com.blankj.utilcode.util.AppUtils.getAppName(), formatDir);
+                com.blankj.utilcode.util.AppUtils.getAppName(), recordNum);
     }
 }

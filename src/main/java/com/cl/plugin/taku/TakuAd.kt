@@ -644,8 +644,8 @@ class TakuAd : AdPlugin() {
             if (data != null) {
                 val ecpm = data.ecpm.toString()
                 val networkFirmId = data.networkFirmId.toString()
-                val gameUserId = SpHelper.getInstance("cl_sdk").getString("gameUserId") + "_" + SpHelper.getInstance("cl_sdk").getString("wechatId") + "_" + networkFirmId + "_" + ecpm
-                val sediment = SecurityUtils.aesEncrypt(gameUserId)
+                val signPlain = SpHelper.getInstance("cl_sdk").getString("gameUserId") + "_" + SpHelper.getInstance("cl_sdk").getString("wechatId") + "_" + networkFirmId + "_" + ecpm
+                val sediment = SecurityUtils.aesEncrypt(signPlain)
                 // 基础参数，始终存在
                 val params = mutableMapOf(
                     "gameUserId" to SpHelper.getInstance("cl_sdk").getString("gameUserId"),
@@ -683,12 +683,11 @@ class TakuAd : AdPlugin() {
                     params.putAll(extraParams)
                 }
 
-                val parameters = params
                 val token = SpHelper.getInstance("cl_sdk").getString("token")
 
                 TakuAdInfoData.fetchData(scope,
                     reportUrl,
-                    parameters,
+                    params,
                     token,
                     if (extraParams.isNotEmpty()) extraParams["gameVersion"].orEmpty() else "",// 版本号
                     object : NetworkCallback<TakuAdInfoData> {
